@@ -444,7 +444,7 @@ public class PostRequirementActivity2 extends BaseTakingPhotoActivity implements
 		if (progressBar != null) {
 			progressBar.setVisibility(View.VISIBLE);
 		}
-		String url = "http://203.0.113.10/form.cgi";
+		String url = ProtocolConstant.serverAddress("http://203.0.113.10") + "/form.cgi";
 
 		InputStream is = null;
 		if (!TextUtils.isEmpty(picPath)) {
@@ -502,7 +502,7 @@ public class PostRequirementActivity2 extends BaseTakingPhotoActivity implements
 			if (TextUtils.isEmpty(name)) {
 				showTipsMsg("上传图片失败...");
 			} else {
-				uploadImgUrl = "http://203.0.113.10/download-image.cgi?" + resp.getFilename();
+				uploadImgUrl = ProtocolConstant.serverAddress("http://203.0.113.10") + "/download-image.cgi?" + resp.getFilename();
 				LogUtil.printOutInfo("UploadImgUrl >>> " + uploadImgUrl);
 			}
 		}

@@ -113,6 +113,11 @@ public class ProtocolConstant {
 		} else if (type == 8) {
 			prefix = "http://203.0.113.22:80/ttcoupon";
 		}
-        return prefix;
+        return prefix.replace("http://203.0.113.22:80", serverAddress("http://203.0.113.22:80"));
     }
+
+	// -Dthumbtack.server=http://127.0.0.1:PORT points the fixed hosts at a server on this machine; unset, the given host stays
+	public static String serverAddress(String givenHost) {
+		return System.getProperty("thumbtack.server", givenHost);
+	}
 }

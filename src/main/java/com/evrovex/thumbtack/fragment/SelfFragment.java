@@ -790,7 +790,7 @@ public class SelfFragment extends BaseTakingPhotoFragment {
      * below closes it.
      */
     public void postPhoto(String picPath) {
-        String url = "http://203.0.113.10/form.cgi";
+        String url = ProtocolConstant.serverAddress("http://203.0.113.10") + "/form.cgi";
         showProgressDialog("正在上传图片");
         InputStream is = null;
 
@@ -851,7 +851,7 @@ public class SelfFragment extends BaseTakingPhotoFragment {
                 showTipsMsg("上传图片失败...");
                 closeProgressDialog();
             } else {
-                uploadImgUrl = "http://203.0.113.10/download-image.cgi?" + resp.getFilename();
+                uploadImgUrl = ProtocolConstant.serverAddress("http://203.0.113.10") + "/download-image.cgi?" + resp.getFilename();
                 resetHeadPhoto(uploadImgUrl);
             }
         }

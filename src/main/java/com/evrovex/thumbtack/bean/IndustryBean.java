@@ -1,0 +1,35 @@
+package com.evrovex.thumbtack.bean;
+
+/**
+ * 首页行业项; type 0 is a category, any other value a job.
+ */
+public class IndustryBean {
+
+	private long id;
+	private String name;
+	private int type;
+
+	public long getId() {
+		return id;
+	}
+
+	public void setId(long id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	public void setType(int type) {
+		this.type = type;
+	}
+}

@@ -1,0 +1,7 @@
+package com.evrovex.thumbtack.crop;
+
+/**
+ * One image of an IImageList.
+ */
+public interface IImage {
+}

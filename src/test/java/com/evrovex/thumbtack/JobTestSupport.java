@@ -1,0 +1,145 @@
+package com.evrovex.thumbtack;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.evrovex.thumbtack.activity.CityActivity;
+import com.evrovex.thumbtack.activity.LoginActivity;
+import com.evrovex.thumbtack.activity.MainActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import stubserver.State;
+import stubserver.StubServer;
+
+/**
+ * What the job tests share: the replacement server (one per JVM, started before any app class
+ * reads the address setting), waiting for the server's answers on the main looper, and the
+ * screens that lead to a logged-in user.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTestSupport {
+
+	protected static final StubServer server = startServer();
+
+	private static StubServer startServer() {
+		StubServer s = StubServer.start(0);
+		System.setProperty("thumbtack.server", s.getBaseUrl());
+		return s;
+	}
+
+	protected static State state() {
+		return server.getState();
+	}
+
+	public interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	/** Runs the main looper until the condition holds: Volley answers on its own threads. */
+	protected static void waitFor(Condition condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.holds()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for the screen to change");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	protected static void waitForToast(final String text) throws Exception {
+		waitFor(new Condition() {
+			public boolean holds() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	/** Waits for the app to start an activity of the given class and builds it from that intent. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T next(final Class<T> cls) throws Exception {
+		final Intent[] started = new Intent[1];
+		waitFor(new Condition() {
+			public boolean holds() {
+				Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+				while (intent != null && !cls.getName().equals(intent.getComponent().getClassName())) {
+					intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+				}
+				started[0] = intent;
+				return intent != null;
+			}
+		});
+		return Robolectric.buildActivity(cls, started[0]).setup().get();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertNotNull(view);
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Logs in through the login screen and the city screen, as a user does. */
+	protected static MainActivity login(String phone, String password) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.login_phone_et, phone);
+		type(login, R.id.login_pwd_dt, password);
+		click(login, R.id.login_btn);
+		CityActivity city = next(CityActivity.class);
+		click(city, R.id.back_btn);
+		return next(MainActivity.class);
+	}
+
+	/** Registers a customer through the server's own endpoint; returns its phone. */
+	protected static String newCustomer(String phone) throws Exception {
+		JsonObject body = new JsonObject();
+		body.addProperty("phone", phone);
+		body.addProperty("password", State.digest("123456"));
+		body.addProperty("name", "客户" + phone.substring(phone.length() - 4));
+		JsonObject resp = api("/ttuser/v1_1/user/register_c", body);
+		assertEquals(0, resp.get("code").getAsInt());
+		return phone;
+	}
+
+	/** A call to the replacement server, as the app makes it. */
+	protected static JsonObject api(String path, JsonObject body) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
+		conn.setRequestMethod("POST");
+		conn.setDoOutput(true);
+		OutputStream out = conn.getOutputStream();
+		out.write(body.toString().getBytes("UTF-8"));
+		out.close();
+		InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
+		Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
+		String text = scanner.hasNext() ? scanner.next() : "{}";
+		scanner.close();
+		return JsonParser.parseString(text).getAsJsonObject();
+	}
+}
