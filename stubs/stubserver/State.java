@@ -61,6 +61,8 @@ public class State {
 	public static class User {
 		public long id;
 		public String phone, name, headPic = "", location = "";
+		/** identity data from the provider's verification, "" when not given */
+		public String birthday = "", idCardNo = "";
 		/** seed only: the plain password; pwdDigest is what the client sends */
 		public String password;
 		public String pwdDigest;
@@ -291,6 +293,8 @@ public class State {
 		base.addProperty("isAuth", u.isAuth);
 		base.addProperty("gender", u.gender);
 		base.addProperty("location", u.location);
+		base.addProperty("birthday", u.birthday);
+		base.addProperty("idCardNo", u.idCardNo);
 		JsonArray services = new JsonArray();
 		for (Service s : u.services) {
 			JsonObject o = new JsonObject();

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 
@@ -45,6 +48,20 @@ public abstract class JobTestSupport {
 		StubServer s = StubServer.start(0);
 		System.setProperty("thumbtack.server", s.getBaseUrl());
 		return s;
+	}
+
+	/** The app keeps its account, database and preferences in singletons; each test is a new process. */
+	@Before
+	public void newProcess() throws Exception {
+		for (String[] field : new String[][] { { "com.evrovex.thumbtack.utils.LekuAccountManager", "MANAGER" },
+				{ "com.evrovex.thumbtack.db.SQLiteUtils", "instance" },
+				{ "com.evrovex.thumbtack.utils.PreferenceUtils", "mPreferenceUtils" },
+				{ "com.evrovex.thumbtack.utils.NotificationEngine", "instance" },
+				{ "com.evrovex.thumbtack.utils.AsynLoadImageUtil", "instance" } }) {
+			Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
 	}
 
 	protected static State state() {
@@ -78,7 +95,10 @@ public abstract class JobTestSupport {
 		});
 	}
 
-	/** Waits for the app to start an activity of the given class and builds it from that intent. */
+	/**
+	 * Waits for the app to start an activity of the given class and builds it from a parcelled copy
+	 * of that intent: on a device the Serializable extras reach the new screen as copies.
+	 */
 	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T next(final Class<T> cls) throws Exception {
 		final Intent[] started = new Intent[1];
@@ -92,7 +112,12 @@ public abstract class JobTestSupport {
 				return intent != null;
 			}
 		});
-		return Robolectric.buildActivity(cls, started[0]).setup().get();
+		Parcel parcel = Parcel.obtain();
+		started[0].writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent copy = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		return Robolectric.buildActivity(cls, copy).setup().get();
 	}
 
 	protected static void type(Activity activity, int id, String text) {

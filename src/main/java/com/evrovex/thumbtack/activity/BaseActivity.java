@@ -357,6 +357,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 				// 401 sends the user to login before the tip, since the saved session is no longer
 				// accepted.
 				if (error.networkResponse.statusCode == 401) {
+					LekuAccountManager.getInstace().logout();
 					gotoLoginActivity();
 					showTipsMsg(R.string.long_time_to_leave);
 				} else {

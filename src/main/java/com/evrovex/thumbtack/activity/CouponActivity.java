@@ -201,7 +201,8 @@ public class CouponActivity extends BaseActivity {
 					showTipsMsg("兑换成功");
 					
 					data.putInt(TAB_TYPE, 0);
-					mFragmentManager.addFragment(mShowTag, data, CouponFragment.class);
+					setSelectItem(0);
+					mFragmentManager.addFragment(DoubleTabFragmentManager.TAG.LEFT_PAGE, data, CouponFragment.class);
 				} else {
 					showTipsMsg(response.getErrorMessage());
 				}

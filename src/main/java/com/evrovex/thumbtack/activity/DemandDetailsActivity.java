@@ -128,7 +128,7 @@ public class DemandDetailsActivity extends BaseActivity implements AdapterView.O
 	private double price_num;
 	private Dialog mDialog;
 	
-	private int index;
+	private int index = -1;
 	private int count=0;
 	
 	//竞标窗口用到的对话框要用到的控件

@@ -503,7 +503,7 @@ public class MainActivity extends CheckJobImagesActivity{
 	public void updateUserType(){
 		// Only type 7 changes the menu; it shows all items again, undoing what setUserType hid for
 		// types 3 and 5.
-		if(LekuAccountManager.getInstace().getAccountType() == 7){
+		if(LekuAccountManager.getInstace().getUserType() == 7){
 			itemRequ.setVisibility(View.VISIBLE);
 			itemBid.setVisibility(View.VISIBLE);
 			itemMsg.setVisibility(View.VISIBLE);

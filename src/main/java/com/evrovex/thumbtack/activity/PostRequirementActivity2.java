@@ -28,6 +28,7 @@ import com.evrovex.thumbtack.adapter.CouponsAdapter;
 import com.evrovex.thumbtack.bean.CouponBean;
 import com.evrovex.thumbtack.bean.SurveyBean;
 import com.evrovex.thumbtack.bean.SurveyResultBean;
+import com.evrovex.thumbtack.constant.CityConstant;
 import com.evrovex.thumbtack.constant.ProtocolConstant;
 import com.evrovex.thumbtack.dialog.AlertDialog;
 import com.evrovex.thumbtack.dialog.ListDialog;
@@ -365,12 +366,12 @@ public class PostRequirementActivity2 extends BaseTakingPhotoActivity implements
 	    	// are put here.
 	    	LinkedHashMap<String, Object> linkMaps = new LinkedHashMap<String, Object>();
 	    	linkMaps.put("customOptions", surveyResult.getCustomOptions());
-	    	linkMaps.put("cityId", 1);
+	    	linkMaps.put("cityId", CityConstant.getCurCityId());
 	    	linkMaps.put("session", getSession());
 	    	linkMaps.put("jobId", jobId);
 	    	linkMaps.put("title", jobName);
 	    	linkMaps.put("jobName", jobName);
-	    	linkMaps.put("cityId", 1);
+	    	linkMaps.put("cityId", CityConstant.getCurCityId());
 	    	linkMaps.put("fromType", 1);
 	    	linkMaps.put("phone", getUserPhone());
 	    	linkMaps.put("userName", getUserName());

@@ -467,7 +467,7 @@ public class RequirementDetailActivity extends BaseActivity {
                                         if (status == going) {
                                             try {
                                                 SimpleDateFormat format =
-                                                        new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                                                        new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                                 Date dt1 = format.parse(bean.getCreateTime());
                                                 Date dt2 = new Date();
                                                 // Whole hours since creation, truncated. For
@@ -594,7 +594,7 @@ public class RequirementDetailActivity extends BaseActivity {
                                                     if (bean.getStatus() != outdate) {
                                                         try {
                                                             SimpleDateFormat format =
-                                                                    new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                                                                    new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                                             Date dt1 = format.parse(bean.getCreateTime());
                                                             Date dt2 = new Date();
                                                             int hours =
@@ -786,6 +786,7 @@ public class RequirementDetailActivity extends BaseActivity {
             if ((error.networkResponse != null) && (error.networkResponse.statusCode != 200)) {
                 if (checkTopDigit(error.networkResponse.statusCode, 4)) {// 请求异常
                     if (error.networkResponse.statusCode == 401) {
+                        LekuAccountManager.getInstace().logout();
                         gotoLoginActivity();
                         showTipsMsg(R.string.long_time_to_leave);
                     } else {

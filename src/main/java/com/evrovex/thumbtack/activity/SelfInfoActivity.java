@@ -70,6 +70,8 @@ public class SelfInfoActivity extends BaseActivity{
 	public void initView() {
 		baseinfo_listview = (ListView)findViewById(R.id.list_info);
 		baseinfo_listview.setAdapter(adapter);
+		// Company rows open their detail; identity rows can only be changed through customer service.
+		baseinfo_listview.setOnItemClickListener(type == 11 ? listener : listener1);
 	}
 
 
@@ -126,9 +128,8 @@ public class SelfInfoActivity extends BaseActivity{
 		}else{
 			location = empty;
 		}
-		// The auth text is passed twice, filling both the birthday and the ID-number rows, and the
-		// six flags line up with those six rows in order.
-		setIdentityInfo(account.getName(),gender,isAu,isAu,location,ident,false,false,true,true,false,true);
+		// The six flags line up with the six rows in order.
+		setIdentityInfo(account.getName(),gender,account.getBirthday(),account.getIdCardNo(),location,ident,false,false,true,true,false,true);
 	}
 	
 	public void getCompanyInfo(){
@@ -203,9 +204,8 @@ public class SelfInfoActivity extends BaseActivity{
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
-			// The check is against the row's content, not its label, so the logo row is skipped
-			// only when its content equals that text.
-			if(!contents.get(position).equals("企业LOGO")){
+			// The logo row, found by its label, shows a picture and has no text detail.
+			if(!names.get(position).equals("企业LOGO")){
 				Intent intent = new Intent(SelfInfoActivity.this,ItemDetailActivity.class);
 				intent.putExtra("title", names.get(position));
 				intent.putExtra("content", contents.get(position));

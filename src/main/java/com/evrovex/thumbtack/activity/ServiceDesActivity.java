@@ -73,6 +73,7 @@ public class ServiceDesActivity extends BaseActivity{
 		setOperTxt("编辑");
 		adapter = new SelfCAdapter(this);
 		list_info.setAdapter(adapter);
+		list_info.setOnItemClickListener(listener);
 		titleTxt.setText("服务描述");
 
 		initData();

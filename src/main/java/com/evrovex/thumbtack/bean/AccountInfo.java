@@ -15,6 +15,8 @@ public class AccountInfo extends BaseBean {
 	private int isAuth;
 	private String location;
 	private int userType;
+	private String birthday;
+	private String idCardNo;
 
 	public long getId() {
 		return id;
@@ -78,5 +80,13 @@ public class AccountInfo extends BaseBean {
 
 	public void setUserType(int userType) {
 		this.userType = userType;
+	}
+
+	public String getBirthday() {
+		return birthday;
+	}
+
+	public String getIdCardNo() {
+		return idCardNo;
 	}
 }

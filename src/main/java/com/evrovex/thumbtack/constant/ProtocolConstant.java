@@ -64,7 +64,7 @@ public class ProtocolConstant {
 	public static final String PROTOCOL_P_BID = PROTOCOL_PREFIX + PROTOCOL_APP_P + PROTOCOL_VER + "requirement/bid_requirement";
 	public static final String PROTOCOL_P_UNBIND = PROTOCOL_PREFIX + PROTOCOL_APP_P + PROTOCOL_VER + "requirement/unbid_requirement";
 	public static final String PROTOCOL_P_GET_QUESTION = PROTOCOL_PREFIX + PROTOCOL_APP_P + PROTOCOL_VER + "requirement/get_questions";
-	public static final String PROTOCOL_P_GET_SP_COUNT = PROTOCOL_PREFIX + PROTOCOL_APP_P + PROTOCOL_VER + "/requirement/get_participated_sp_count";
+	public static final String PROTOCOL_P_GET_SP_COUNT = PROTOCOL_PREFIX + PROTOCOL_APP_P + PROTOCOL_VER + "requirement/get_participated_sp_count";
 	public static final String PROTOCOL_C_SURVEY = PROTOCOL_PREFIX_ + "/job_opt/opts";
 	public static final String PROTOCOL_PUSH_UPLOAD = PROTOCOL_PREFIX_ + "/bdpush/update_id";
 	public static final String PROTOCOL_JOB_SEARCH = PROTOCOL_PREFIX_SEARCH + "/search";

@@ -304,6 +304,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 				// 4开头的错误码，返回请求出错
 				if (checkTopDigit(error.networkResponse.statusCode, 4)) {
 					if (error.networkResponse.statusCode == 401) {
+						LekuAccountManager.getInstace().logout();
 						gotoLoginActivity();
 						showTipsMsg(R.string.long_time_to_leave);
 					} else {

@@ -231,6 +231,7 @@ public class HomePageFragment extends BaseFragment
 				}
 			}
 		} else if (resp.getCode() == 401) {
+			com.evrovex.thumbtack.utils.LekuAccountManager.getInstace().logout();
 			Intent intent = new Intent();
 			intent.setClass(getActivity(), LoginActivity.class);
 			startActivity(intent);

@@ -33,8 +33,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONArray;
-
 /**
  * Lists received coupons page by page, with a month filter and totals from a separate statistics
  * request.
@@ -109,11 +107,9 @@ public class ReceivedCouponFragement extends BaseFragment implements AutoLoadMor
 
 	public void statReceiptCoupon(String startTime, String endTime) {
 		isLoading=true;
-		JSONArray array=new JSONArray();
 		// The statistics request always sends this fixed status list, whatever the current filter
-		// is.
-		array.put(10);
-		array.put(1);
+		// is. Gson writes an int array as a JSON array.
+		int[] array = {10, 1};
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("status", array);
 		// A null or empty bound is left out of the request rather than sent blank.
@@ -283,6 +279,8 @@ public class ReceivedCouponFragement extends BaseFragment implements AutoLoadMor
 		public boolean onMenuItemClick(MenuItem item) {
 			int id = item.getItemId();
 			adapter.setMonth(menuTxt[id]);
+			// A new month starts again at page one, so its rows replace the ones shown.
+			pageIndex = 1;
 			// "全部" clears both bounds so the request has no date range.
 			if (menuTxt[id].equals("全部")) {
 				requstStartTime = null;

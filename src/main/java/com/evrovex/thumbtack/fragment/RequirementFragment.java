@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 /**
  * Lists the signed-in user's requirements page by page, with pull-to-refresh and load-more on an
- * AutoLoadMoreListView. The page is reloaded on every onResume.
+ * AutoLoadMoreListView. The first page is reloaded on every onResume.
  */
 public class RequirementFragment extends BaseFragment{
 	private AutoLoadMoreListView mListView;
@@ -59,9 +59,11 @@ public class RequirementFragment extends BaseFragment{
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Runs on every return to this screen while page and count keep their old values. So
-		// unless onRefresh reset them, a resume after paging re-fetches the current page and adds
-		// its rows again.
+		// Runs on every return to this screen and starts again from the first page, as onRefresh
+		// does, so rows already loaded are not added again.
+		page = 1;
+		total = 0;
+		count = 0;
 		getMyRequirements();
 	}
     @Override
@@ -122,7 +124,7 @@ public class RequirementFragment extends BaseFragment{
 				// always shows the tip instead of requesting.
 				if(total <= count){
 					showTipsMsg("没有更多需求了");
-					mListView.stopRefresh();
+					mListView.stopLoadMore();
 				}else{
 					page += 1;
 					getMyRequirements();

@@ -589,12 +589,12 @@ public class SelfFragment extends BaseTakingPhotoFragment {
     //雇主的服务者
     public void getCPInfo() {
         if (!"".equals(accountInfo.getServices().get(0).getCompanyName())) {
-            imgs = new int[]{R.drawable.icon_base_info, R.drawable.icon_bidding, R.drawable.icon_identification, R.drawable.icon_company_info, R.drawable.icon_service_desc, R.drawable.icon_works_info, R.drawable.icon_coupons};
+            imgs = new int[]{R.drawable.icon_base_info, R.drawable.icon_bidding, R.drawable.icon_identification, R.drawable.icon_company_info, R.drawable.icon_service_desc, R.drawable.icon_works_info, R.drawable.icon_coupons, R.drawable.icon_collection};
             names = getActivity().getResources().getStringArray(R.array.self_cp_items);
 
             self_list.setOnItemClickListener(cpListener);
         } else {
-            imgs = new int[]{R.drawable.icon_base_info, R.drawable.icon_bidding, R.drawable.icon_identification, R.drawable.icon_service_desc, R.drawable.icon_works_info, R.drawable.icon_coupons};
+            imgs = new int[]{R.drawable.icon_base_info, R.drawable.icon_bidding, R.drawable.icon_identification, R.drawable.icon_service_desc, R.drawable.icon_works_info, R.drawable.icon_coupons, R.drawable.icon_collection};
             names = getActivity().getResources().getStringArray(R.array.self_cp_personal_items);
             self_list.setOnItemClickListener(cpPersonalListener);
         }
@@ -721,8 +721,7 @@ public class SelfFragment extends BaseTakingPhotoFragment {
     };
 
     /**
-     * Eight positions, but getCPInfo's imgs array has seven icons. A collection row at position 7
-     * depends on self_cp_items and how SelfAdapter pairs names with icons.
+     * Eight positions, matching self_cp_items and getCPInfo's imgs array. Position 7 is collection.
      */
     private static class cpListIndex {
         public static final int baseInfo = 0;
@@ -737,8 +736,8 @@ public class SelfFragment extends BaseTakingPhotoFragment {
     }
 
     /**
-     * Seven positions, while the personal imgs array in getCPInfo has six icons. Position 6 is
-     * collection.
+     * Seven positions, matching self_cp_personal_items and the personal imgs array in getCPInfo.
+     * Position 6 is collection.
      */
     private static class cpPersonalListIndex {
         public static final int baseInfo = 0;

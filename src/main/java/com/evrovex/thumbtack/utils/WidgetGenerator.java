@@ -241,7 +241,7 @@ public class WidgetGenerator {
 
 	/**
 	 * 拍照/相册上传。点击后由 Activity 选取图片、预览到本行的图片上并上传；上传期间显示本行的进度条。
-	 * 进度条被隐藏即上传结束，这时 Activity 的上传地址若已更新，就是本行的答案。
+	 * 进度条被隐藏即上传结束，随后 Activity 的上传地址若已更新，就是本行的答案。
 	 */
 	private static void addPhoto(Context ctx, final CustomLinearLayout row) {
 		if (!(ctx instanceof BaseTakingPhotoActivity.OnOperateInterface)) {
@@ -266,9 +266,18 @@ public class WidgetGenerator {
 			public void setVisibility(int visibility) {
 				boolean uploadEnded = getVisibility() == VISIBLE && visibility != VISIBLE;
 				super.setVisibility(visibility);
-				if (uploadEnded && urlAtClick[0] != null && operator.isUploadFinished()
-						&& !operator.getUploadUrl().equals(urlAtClick[0])) {
-					row.setValue(operator.getUploadUrl());
+				if (uploadEnded) {
+					// The activity hides the bar before it stores the new url, so look once it has.
+					post(new Runnable() {
+
+						@Override
+						public void run() {
+							if (urlAtClick[0] != null && operator.isUploadFinished()
+									&& !operator.getUploadUrl().equals(urlAtClick[0])) {
+								row.setValue(operator.getUploadUrl());
+							}
+						}
+					});
 				}
 			}
 		};
