@@ -97,19 +97,8 @@ public abstract class ProviderJobsSupport extends JobTestSupport {
 
 	/** 刘师傅 bids on it through the server and the customer hires him */
 	static void hire(String customer, long requirementId) throws Exception {
-		topUp();
 		as(GZ, "/ttapi/p/v1_1/requirement/bid_requirement", "requirementId", requirementId, "price", 120, "priceRemark", "");
 		as(customer, "/ttapi/c/v1_1/requirement/employ_sp", "requirementId", requirementId, "spUserId", GZ_ID);
-	}
-
-	/** credits are shared by every test: keeps enough for a few more bids */
-	static void topUp() {
-		synchronized (state()) {
-			State.User u = state().user(GZ_ID);
-			if (u.credit < 30) {
-				u.credit += 50;
-			}
-		}
 	}
 
 	static int credit(long userId) {

@@ -72,7 +72,6 @@ public class ProviderJobsTest extends ProviderJobsSupport {
 
 	@Test
 	public void j25_bidFromTheRowReachesTheCustomerAndIsLogged() throws Exception {
-		topUp();
 		String c = customer();
 		long id = requirement(c, "体育西路2号");
 		MainActivity main = provider(GZ).get();
@@ -103,7 +102,6 @@ public class ProviderJobsTest extends ProviderJobsSupport {
 
 	@Test
 	public void j25_detailsBidRefusesAnEmptyOrMalformedPriceAndKeepsSixDigitsTwoDecimals() throws Exception {
-		topUp();
 		String c = customer();
 		long id = requirement(c, "珠江新城3号");
 		MainActivity main = provider(GZ).get();

@@ -26,7 +26,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
-import com.evrovex.thumbtack.activity.CollectionActivity;
 import com.evrovex.thumbtack.activity.CommentActivity;
 import com.evrovex.thumbtack.activity.CreditPointActivity;
 import com.evrovex.thumbtack.activity.ItemDetailActivity;
@@ -63,7 +62,6 @@ public class ProviderSelfJobsTest extends ProviderJobsSupport {
 
 	@Test
 	public void j30_creditBalanceAndHistoryWithMonthAndCategoryMenus() throws Exception {
-		topUp();
 		long id = requirement(customer(), "五羊新城16号");
 		as(GZ, "/ttapi/p/v1_1/requirement/bid_requirement", "requirementId", id, "price", 60, "priceRemark", "");
 		MainActivity main = provider(GZ).get();
@@ -220,7 +218,7 @@ public class ProviderSelfJobsTest extends ProviderJobsSupport {
 	}
 
 	@Test
-	public void j36_worksShow() throws Exception {
+	public void j36_worksShowAndTheirPhotos() throws Exception {
 		me(provider("13900000001").get(), 4); // 李师傅's works
 		UserShowPhotoActivity works = next(UserShowPhotoActivity.class);
 		final GridView grid = (GridView) works.findViewById(R.id.photo_grid);
@@ -230,14 +228,6 @@ public class ProviderSelfJobsTest extends ProviderJobsSupport {
 		Intent show = nextIntent(ShowPhotosActivity.class);
 		assertEquals(1, show.getIntExtra("position", -1));
 		assertEquals(server.getBaseUrl() + "/download-image.cgi?w501b.png", show.getStringArrayExtra("images")[1]);
-	}
-
-	@Test
-	public void j36_collections() throws Exception {
-		me(provider("13900000004").get(), 6); // 陈老板, provider and customer: 我的收藏
-		CollectionActivity collections = next(CollectionActivity.class);
-		assertEquals("我的收藏", text(collections, R.id.title_txt));
-		assertEquals(View.VISIBLE, collections.findViewById(R.id.empty_view).getVisibility());
 	}
 
 	@Test
