@@ -3,9 +3,6 @@ package com.evrovex.thumbtack.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
-
-import com.evrovex.thumbtack.R;
 
 import java.util.List;
 
@@ -20,15 +17,6 @@ public class SearchRsAdapter extends ZhenaiBaseAdapter<String> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		TextView contentTxt;
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.list_item_text_layout, parent, false);
-			contentTxt = (TextView) convertView.findViewById(R.id.content_tv);
-			convertView.setTag(contentTxt);
-		} else {
-			contentTxt = (TextView) convertView.getTag();
-		}
-		contentTxt.setText(dataList.get(position));
-		return convertView;
+		return textRow(convertView, parent, dataList.get(position));
 	}
 }

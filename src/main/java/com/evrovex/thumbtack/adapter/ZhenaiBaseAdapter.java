@@ -2,9 +2,13 @@ package com.evrovex.thumbtack.adapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
+import com.evrovex.thumbtack.R;
 import com.evrovex.thumbtack.cache.ImageCacheManager;
 
 import java.util.List;
@@ -47,6 +51,17 @@ public abstract class ZhenaiBaseAdapter<T> extends BaseAdapter {
 	@Override
 	public long getItemId(int position) {
 		return position;
+	}
+
+	/**
+	 * A row of list_item_text_layout showing text, reusing convertView.
+	 */
+	protected View textRow(View convertView, ViewGroup parent, String text) {
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.list_item_text_layout, parent, false);
+		}
+		((TextView) convertView.findViewById(R.id.content_tv)).setText(text);
+		return convertView;
 	}
 
 	public ImageLoader getImageLoader() {

@@ -25,8 +25,7 @@ public class CircularImageView extends ImageView {
 
 	private int borderWidth;
 	private Paint borderPaint;
-	private Drawable cachedDrawable;
-	private Bitmap cachedBitmap;
+	private final Circle circle = new Circle();
 
 	public CircularImageView(Context context) {
 		super(context);
@@ -60,27 +59,39 @@ public class CircularImageView extends ImageView {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		Drawable drawable = getDrawable();
-		if (drawable == null || getWidth() == 0 || getHeight() == 0) {
-			return;
+		circle.draw(canvas, this, borderWidth, borderPaint);
+	}
+
+	/**
+	 * Draws an ImageView's drawable cropped to a circle, keeping the bitmap made from a
+	 * non-bitmap drawable until the drawable changes. Shared with NetworkCircleImageView.
+	 */
+	static class Circle {
+		private Drawable cachedDrawable;
+		private Bitmap cachedBitmap;
+
+		void draw(Canvas canvas, ImageView view, int borderWidth, Paint borderPaint) {
+			Drawable drawable = view.getDrawable();
+			if (drawable == null || view.getWidth() == 0 || view.getHeight() == 0) {
+				return;
+			}
+			// A BitmapDrawable is read every time: ImageView reuses one instance for setImageBitmap.
+			if (drawable instanceof BitmapDrawable) {
+				cachedDrawable = null;
+				cachedBitmap = ((BitmapDrawable) drawable).getBitmap();
+			} else if (drawable != cachedDrawable) {
+				cachedDrawable = drawable;
+				cachedBitmap = toBitmap(drawable, view.getWidth(), view.getHeight());
+			}
+			drawCircle(canvas, view, cachedBitmap, borderWidth, borderPaint);
 		}
-		// A BitmapDrawable is read every time: ImageView reuses one instance for setImageBitmap.
-		if (drawable instanceof BitmapDrawable) {
-			cachedDrawable = null;
-			cachedBitmap = ((BitmapDrawable) drawable).getBitmap();
-		} else if (drawable != cachedDrawable) {
-			cachedDrawable = drawable;
-			cachedBitmap = toBitmap(drawable, getWidth(), getHeight());
-		}
-		drawCircle(canvas, this, cachedBitmap, borderWidth, borderPaint);
 	}
 
 	/**
 	 * Draws the bitmap centre-cropped into the largest circle that fits the view's content area,
-	 * leaving room for a ring of borderWidth pixels drawn with borderPaint. Shared with
-	 * NetworkCircleImageView.
+	 * leaving room for a ring of borderWidth pixels drawn with borderPaint.
 	 */
-	static void drawCircle(Canvas canvas, ImageView view, Bitmap bitmap, int borderWidth, Paint borderPaint) {
+	private static void drawCircle(Canvas canvas, ImageView view, Bitmap bitmap, int borderWidth, Paint borderPaint) {
 		if (bitmap == null) {
 			return;
 		}
@@ -120,7 +131,7 @@ public class CircularImageView extends ImageView {
 	/**
 	 * The drawable drawn into a new bitmap of its own size (the view's size when it has none).
 	 */
-	static Bitmap toBitmap(Drawable drawable, int viewWidth, int viewHeight) {
+	private static Bitmap toBitmap(Drawable drawable, int viewWidth, int viewHeight) {
 		int w = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : viewWidth;
 		int h = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : viewHeight;
 		if (w <= 0 || h <= 0) {

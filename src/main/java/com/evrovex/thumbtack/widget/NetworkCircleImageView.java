@@ -1,10 +1,7 @@
 package com.evrovex.thumbtack.widget;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 import com.android.volley.toolbox.NetworkImageView;
@@ -16,8 +13,7 @@ import com.evrovex.thumbtack.R;
  */
 public class NetworkCircleImageView extends NetworkImageView {
 
-	private Drawable cachedDrawable;
-	private Bitmap cachedBitmap;
+	private final CircularImageView.Circle circle = new CircularImageView.Circle();
 
 	public NetworkCircleImageView(Context context) {
 		super(context);
@@ -41,18 +37,6 @@ public class NetworkCircleImageView extends NetworkImageView {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		Drawable drawable = getDrawable();
-		if (drawable == null || getWidth() == 0 || getHeight() == 0) {
-			return;
-		}
-		// A BitmapDrawable is read every time: ImageView reuses one instance for setImageBitmap.
-		if (drawable instanceof BitmapDrawable) {
-			cachedDrawable = null;
-			cachedBitmap = ((BitmapDrawable) drawable).getBitmap();
-		} else if (drawable != cachedDrawable) {
-			cachedDrawable = drawable;
-			cachedBitmap = CircularImageView.toBitmap(drawable, getWidth(), getHeight());
-		}
-		CircularImageView.drawCircle(canvas, this, cachedBitmap, 0, null);
+		circle.draw(canvas, this, 0, null);
 	}
 }
