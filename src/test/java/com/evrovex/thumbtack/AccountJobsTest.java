@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -428,6 +429,7 @@ public class AccountJobsTest extends JobTestSupport {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the real picture
 	public void j7HeadPhotoFromTheCameraIsClippedUploadedAndShown() throws Exception {
 		String phone = newCustomer("13700000011");
 		MainActivity main = login(phone, "123456");

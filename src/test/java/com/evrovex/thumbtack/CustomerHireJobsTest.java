@@ -358,22 +358,30 @@ public class CustomerHireJobsTest extends JobTestSupport {
 	}
 
 	@Test
-	public void favouriteOnAProfileAndCollectionFromMe() throws Exception {
+	public void favouritesAreKeptOncePerServiceAndListedForTheirAccount() throws Exception {
 		// the seeded account of type 7 is customer and provider at once
+		requirement(CHEN, 21, 1, ZHANG);
 		requirement(CHEN, 12, 2, LIU);
 		MainActivity main = login(CHEN, "123456");
-		RequirementDetailActivity detail = openRequirement(main);
-		final ListView bids = (ListView) detail.findViewById(R.id.servers_listview);
-		waitFor(() -> bids.getAdapter().getCount() == 1);
-		ServerProfileActivity profile = openBid(detail, 0);
-		waitFor(() -> text(profile, R.id.server_name).length() > 0);
-		assertTrue(shown(profile, R.id.oper_btn));
-		click(profile, R.id.oper_btn);
-		waitForToast("收藏成功");
+		collect(openRequirement(main, 1), 2); // the newest: 刘师傅, twice
+		collect(openRequirement(main, 2), 1); // 张师傅
 
 		CollectionActivity collection = openFromMe(main, "我的收藏", CollectionActivity.class);
 		assertEquals("我的收藏", text(collection, R.id.title_txt));
-		assertTrue(shown(collection, R.id.empty_view));
+		ListView list = (ListView) collection.findViewById(R.id.collection_list);
+		assertEquals(2, list.getCount());
+		assertEquals("刘师傅  日常保洁", text(list.getAdapter().getView(0, null, list), R.id.content_tv));
+		assertEquals("张师傅  空调维修", text(list.getAdapter().getView(1, null, list), R.id.content_tv));
+		assertFalse(shown(collection, R.id.empty_view));
+
+		String other = newCustomer("13500002301");
+		synchronized (state()) {
+			state().userByPhone(other).userType = 7;
+			state().userByPhone(other).services.add(state().userByPhone(CHEN).services.get(0));
+		}
+		CollectionActivity others = openFromMe(login(other, "123456"), "我的收藏", CollectionActivity.class);
+		assertEquals(0, ((ListView) others.findViewById(R.id.collection_list)).getCount());
+		assertTrue(shown(others, R.id.empty_view));
 	}
 
 	// ---- set-up through the server's endpoints ----
@@ -449,14 +457,15 @@ public class CustomerHireJobsTest extends JobTestSupport {
 
 	/** logs in and taps the newest requirement of the 需求 list */
 	private static RequirementDetailActivity openRequirement(String customer) throws Exception {
-		return openRequirement(login(customer, "123456"));
+		return openRequirement(login(customer, "123456"), 1);
 	}
 
-	private static RequirementDetailActivity openRequirement(MainActivity main) throws Exception {
+	/** taps the row-th newest requirement of the 需求 list */
+	private static RequirementDetailActivity openRequirement(MainActivity main, int row) throws Exception {
 		main.findViewById(MENU_REQUIREMENTS).performClick();
 		waitFor(() -> main.findViewById(R.id.requirement_list) != null
-				&& ((ListView) main.findViewById(R.id.requirement_list)).getCount() > 2); // a header, the rows, a footer
-		((ListView) main.findViewById(R.id.requirement_list)).performItemClick(null, 1, 0);
+				&& ((ListView) main.findViewById(R.id.requirement_list)).getCount() > row + 1); // a header, the rows, a footer
+		((ListView) main.findViewById(R.id.requirement_list)).performItemClick(null, row, 0);
 		return next(RequirementDetailActivity.class);
 	}
 
@@ -471,6 +480,20 @@ public class CustomerHireJobsTest extends JobTestSupport {
 		final ListView bids = (ListView) detail.findViewById(R.id.servers_listview);
 		waitFor(() -> bids.getAdapter().getCount() > position);
 		return openBid(detail, position);
+	}
+
+	/** opens the one bid's provider and taps the star the given number of times */
+	private static void collect(RequirementDetailActivity detail, int times) throws Exception {
+		final ListView bids = (ListView) detail.findViewById(R.id.servers_listview);
+		waitFor(() -> bids.getAdapter().getCount() == 1);
+		ServerProfileActivity profile = openBid(detail, 0);
+		waitFor(() -> text(profile, R.id.server_name).length() > 0);
+		for (int i = 1; i <= times; i++) {
+			int toasts = ShadowToast.shownToastCount();
+			click(profile, R.id.oper_btn);
+			waitFor(() -> ShadowToast.shownToastCount() > toasts);
+			assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	private static EvaluateActivity evaluation(ServerProfileActivity profile) throws Exception {

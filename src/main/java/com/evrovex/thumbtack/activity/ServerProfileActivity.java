@@ -18,6 +18,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.JsonObject;
 import com.evrovex.thumbtack.R;
 import com.evrovex.thumbtack.bean.AccountInfo;
+import com.evrovex.thumbtack.bean.CollectionBean;
 import com.evrovex.thumbtack.bean.LocationBean;
 import com.evrovex.thumbtack.bean.RequirementBean;
 import com.evrovex.thumbtack.bean.ServerBean;
@@ -25,6 +26,8 @@ import com.evrovex.thumbtack.bean.ServerBidBean;
 import com.evrovex.thumbtack.bean.ServiceBean;
 import com.evrovex.thumbtack.cache.ImageCacheManager;
 import com.evrovex.thumbtack.constant.ProtocolConstant;
+import com.evrovex.thumbtack.db.LekuDataBase;
+import com.evrovex.thumbtack.db.SQLiteUtils;
 import com.evrovex.thumbtack.dialog.AlertDialog;
 import com.evrovex.thumbtack.request.CustomJsonRequest;
 import com.evrovex.thumbtack.request.RequestManager;
@@ -437,6 +440,7 @@ public class ServerProfileActivity extends BaseActivity {
 						public void onResponse(GetPhotosResponse resp) {
 							Log.e("serverbean", resp.toString());
 							if (resp.isRespSuccessful()) {
+								keepCollection();
 								showTipsMsg("收藏成功");
 							} else {
 								showTipsMsg(resp.getErrorMessage());
@@ -446,6 +450,24 @@ public class ServerProfileActivity extends BaseActivity {
 			RequestManager.getRequestQueue().add(request);
 		} catch (JSONException e) {
 			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * 把收藏的服务商存入当前账号的收藏表，同一服务商的同一服务只存一次
+	 */
+	private void keepCollection() {
+		String accountId = LekuAccountManager.getInstace().getAccountIdString();
+		SQLiteUtils db = SQLiteUtils.getInstance(this);
+		if (db.query(LekuDataBase.COLLECTION_TAB, CollectionBean.class, "accountId=? and spUserId=? and serviceId=?",
+				new String[] { accountId, String.valueOf(bidBean.getSpUserId()), String.valueOf(service.getId()) },
+				null).isEmpty()) {
+			CollectionBean bean = new CollectionBean();
+			bean.setSpUserId(bidBean.getSpUserId());
+			bean.setServiceId(service.getId());
+			bean.setSpName(user.getName());
+			bean.setServiceName(service.getServiceName());
+			db.insertOnlyClassData(bean, LekuDataBase.COLLECTION_TAB, accountId);
 		}
 	}
 

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
 import com.evrovex.thumbtack.bean.BaseUser;
+import com.evrovex.thumbtack.bean.CollectionBean;
 import com.evrovex.thumbtack.bean.PushMsgBean;
 import com.evrovex.thumbtack.bean.ServerBean;
 
@@ -27,6 +28,7 @@ public class LekuDataBase extends SQLiteOpenHelper {
 
 	public static final String AccountManager = "account";
 	public static final String PUSH_MSG_TAB = "push_tab";
+	public static final String COLLECTION_TAB = "collection_tab";
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
@@ -40,6 +42,8 @@ public class LekuDataBase extends SQLiteOpenHelper {
 		// Key type 3 adds an autoincrement _id plus an accountId column. PushMsgTabUtil filters
 		// every query by both of these.
 		db.execSQL(getCreateTablSql(PushMsgBean.class, PUSH_MSG_TAB, 3));
+		// 我的收藏, keyed by account as push_tab is.
+		db.execSQL(getCreateTablSql(CollectionBean.class, COLLECTION_TAB, 3));
 
 	}
 
