@@ -262,6 +262,23 @@ public class BackgroundJobsTest extends JobTestSupport {
 	}
 
 	@Test
+	public void pushWithTheAppInFrontIsBroadcastToTheAppAlone() throws Exception {
+		login(newCustomer("13300011024"), "123456");
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = new ComponentName(app(), MainActivity.class);
+		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+		push("新需求", "附近有新的保洁需求", 1006, 9001);
+		Intent sent = null;
+		for (Intent i : shadowOf(app()).getBroadcastIntents()) {
+			if ("com.evrovex.thumbtack.PUSH_MSG".equals(i.getAction())) {
+				sent = i;
+			}
+		}
+		assertNotNull(sent);
+		assertEquals(app().getPackageName(), sent.getPackage());
+	}
+
+	@Test
 	public void emptyOrMalformedPushesAreDroppedAndPlainNoticesOnlyNotified() throws Exception {
 		login(newCustomer("13300011023"), "123456");
 		push("", "");

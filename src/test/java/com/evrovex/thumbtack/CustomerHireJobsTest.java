@@ -13,13 +13,16 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -355,6 +358,20 @@ public class CustomerHireJobsTest extends JobTestSupport {
 		press("确认");
 		waitForToast("兑换码无效");
 		assertEquals(0, couponsOf("13500002202"));
+	}
+
+	@Test
+	public void redeemWithoutMobileRadioOrWifiSaysThereIsNoNetwork() throws Exception {
+		CouponActivity coupons = openCoupons(newCustomer("13500002203"));
+		couponList(coupons);
+		// a device with no mobile radio, its Wi-Fi disconnected
+		ShadowConnectivityManager net = shadowOf((ConnectivityManager) coupons.getSystemService(Context.CONNECTIVITY_SERVICE));
+		net.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		click(coupons, R.id.oper_txt);
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.input_edit)).setText("NEW20");
+		press("确认");
+		assertEquals("无法连接服务器，请检查网络设置", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, couponsOf("13500002203"));
 	}
 
 	@Test

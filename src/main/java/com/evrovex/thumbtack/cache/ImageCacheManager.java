@@ -56,10 +56,9 @@ public class ImageCacheManager {
 
 	public Bitmap getBitmap(String url) {
 		Bitmap returnedBitmap;
-		// The disk cache is looked up by the raw url, while the other path uses the
-		// width/height-prefixed key, so keys differ between cache types.
+		// Both cache types are looked up by the width/height-prefixed key that putBitmap stores.
 		if (mImageCache instanceof DiskLruImageCache) {
-			returnedBitmap = ((DiskLruImageCache) mImageCache).getBitmap(url);
+			returnedBitmap = ((DiskLruImageCache) mImageCache).getBitmap(getCacheKey(url, 0, 0));
 		} else {
 			try {
 				returnedBitmap = mImageCache.getBitmap(getCacheKey(url, 0, 0));

@@ -69,6 +69,7 @@ public class LekuDataBase extends SQLiteOpenHelper {
 					result = true;
 				}
 			}
+			cursor.close();
 
 		} catch (Exception e) {
 		}

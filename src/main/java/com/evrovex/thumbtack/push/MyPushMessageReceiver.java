@@ -162,8 +162,9 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 				// Saved under the current account id before any notification is shown, so the
 				// message is kept whether or not the app is in the foreground.
 				SQLiteUtils.getInstance(context).insertOnlyClassData(pmb, "push_tab", accountId);
-				// In the foreground, the message goes out as a broadcast carrying pmb, and the
-				// notification is shown without a payload and without the fallback title.
+				// In the foreground, the message goes out as a broadcast carrying pmb to the app's
+				// own receivers only, and the notification is shown without a payload and without
+				// the fallback title.
 				if (Util.isTopActivity("com.evrovex.thumbtack", context)) {
 					//站内发通知
 					NotificationEngine.getInstance(context).notifiy(title, desc, null);
@@ -172,6 +173,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 					// pmb travels as an Intent extra, so PushMsgBean has to be Parcelable or
 					// Serializable.
 					intent.putExtra("pushMsg", pmb);
+					intent.setPackage(context.getPackageName());
 					context.sendBroadcast(intent);
 				} else {
 					//发通知

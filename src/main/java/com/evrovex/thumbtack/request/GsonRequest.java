@@ -1,5 +1,6 @@
 package com.evrovex.thumbtack.request;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.android.volley.AuthFailureError;
@@ -115,9 +116,8 @@ public class GsonRequest<T> extends Request<T> {
 
 
     /**
-     * Appends each entry as "&key=value" after the common fragment. Nothing is URL-encoded, so
-     * values containing & or = will split the query. The entry order follows the map's own
-     * iteration order.
+     * Appends each entry as "&key=value" after the common fragment, with the value URL-encoded.
+     * The entry order follows the map's own iteration order.
      */
     public static String getCommReqParams(Map<String, String> params) {
         StringBuilder strBuilder = new StringBuilder(getCommReqParams());
@@ -129,7 +129,7 @@ public class GsonRequest<T> extends Request<T> {
                 entry = it.next();
                 String key = entry.getKey();
                 String value = entry.getValue();
-                strBuilder.append("&").append(key).append("=").append(value);
+                strBuilder.append("&").append(key).append("=").append(Uri.encode(value));
             }
         }
         return strBuilder.toString();

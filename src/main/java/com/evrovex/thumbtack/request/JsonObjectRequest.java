@@ -57,10 +57,9 @@ public class JsonObjectRequest<T> extends JsonRequest<T> {
                 // arrives.
                 JSONObject jo = jsonObject.optJSONObject("result");
                 if (jo == null) {
-                    // If "result" is absent or is neither an object nor an array, ja is null and
-                    // toString throws a NullPointerException, which none of the catches below
-                    // handle.
-                    JSONArray ja = jsonObject.optJSONArray("result");
+                    // If "result" is absent, null or neither an object nor an array,
+                    // getJSONArray throws a JSONException, reported below as a parse error.
+                    JSONArray ja = jsonObject.getJSONArray("result");
                     result = Response.success(mGson.fromJson(ja.toString(), mClass), HttpHeaderParser.parseCacheHeaders(response));
                 } else {
                     result = Response.success(mGson.fromJson(jo.toString(), mClass), HttpHeaderParser.parseCacheHeaders(response));
@@ -77,7 +76,8 @@ public class JsonObjectRequest<T> extends JsonRequest<T> {
         } catch (JsonSyntaxException e) {
             result = Response.error(new ParseError(e));
         } catch (JSONException e) {
-            // A body that is not a JSON object fails here, before "code" is read.
+            // A body that is not a JSON object fails here, before "code" is read, and so does a
+            // success whose "result" is neither an object nor an array.
             result = Response.error(new ParseError(e));
         }
         return result;

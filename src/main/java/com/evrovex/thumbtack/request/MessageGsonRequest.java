@@ -68,9 +68,8 @@ public class MessageGsonRequest<NetWorkSendMsg> extends Request<NetWorkSendMsg> 
     }
     @Override
     protected void deliverResponse(NetWorkSendMsg msg) {
-        // A null parse result is dropped as well, so the listener sees neither a success nor an
-        // error.
-        if(mListener != null && msg != null) {
+        // A null parse result (an empty body) is still delivered as a success.
+        if(mListener != null) {
             mListener.onResponse(msg);
         }
     }

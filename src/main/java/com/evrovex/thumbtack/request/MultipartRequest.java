@@ -66,8 +66,9 @@ public class MultipartRequest<T> extends Request<T> {
             // The whole entity is buffered in memory, so large files cost their full size in heap.
             entity.writeTo(bos);
         } catch (IOException e) {
-            // On an IOException, only the bytes written so far are sent.
+            // A body that could not be written whole is not sent; the error listener is told.
             VolleyLog.e("IOException writing to ByteArrayOutputStream");
+            throw new AuthFailureError("IOException writing to ByteArrayOutputStream", e);
         }
         return bos.toByteArray();
     }

@@ -51,7 +51,8 @@ public class DownloadImageService extends IntentService {
 				URL url = new URL(imgDownloadUrl);
 				urlConnection = (HttpURLConnection) url.openConnection();
 				urlConnection.setDoInput(true);
-				urlConnection.setDoOutput(true);
+				// No request body: output on would turn the download into a POST.
+				urlConnection.setDoOutput(false);
 				urlConnection.setConnectTimeout(15000);
 				urlConnection.setReadTimeout(15000);
 				int code = urlConnection.getResponseCode();
@@ -60,12 +61,15 @@ public class DownloadImageService extends IntentService {
 
 					byte[] content = readInputStream(in);
 					FileOutputStream fout = new FileOutputStream(fileName);
-					fout.write(content);
-					fout.flush();
-					fout.close();
+					try {
+						fout.write(content);
+						fout.flush();
+					} finally {
+						fout.close();
+					}
+					unZipFile(fileName, SDCardUtil.getSdCardPath() + KEY_IMGS_PATH);
+					saveImgVer();
 				}
-				unZipFile(fileName, SDCardUtil.getSdCardPath() + KEY_IMGS_PATH);
-				saveImgVer();
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {

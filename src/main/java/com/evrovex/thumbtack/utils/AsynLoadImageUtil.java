@@ -127,8 +127,10 @@ public class AsynLoadImageUtil {
 	
 	public void stopLoadTask() {
 		
-		// After shutdown the pool rejects new tasks, and loadImage does not recreate it.
+		// The stopped pool rejects new tasks, so later loads go to a new one; its threads start
+		// only when a load is queued.
 		pool.shutdown();
+		pool = Executors.newFixedThreadPool(2);
 		
 	}
 	

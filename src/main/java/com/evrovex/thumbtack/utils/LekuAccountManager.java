@@ -3,7 +3,6 @@ package com.evrovex.thumbtack.utils;
 import com.evrovex.thumbtack.TTApplication;
 import com.evrovex.thumbtack.bean.ServerBean;
 import com.evrovex.thumbtack.bean.ServiceBean;
-import com.evrovex.thumbtack.bean.UserInfo;
 import com.evrovex.thumbtack.db.SQLiteUtils;
 
 import java.util.List;
@@ -300,9 +299,9 @@ public class LekuAccountManager implements BaseHandler.WorkerArgs {
 		
 		if (token == QUERY_ACCOUNT) {
 			
-			// Queries as UserInfo, but onFinish reads the rows as ServerBean.
+			// Rows are read as ServerBean, the type onFinish and getAccount hand out.
 			beans = SQLiteUtils.getInstance(TTApplication.getApplicationInstance()).
-					query("account", UserInfo.class, null, null, null);
+					query("account", ServerBean.class, null, null, null);
 			
 			if (!beans.isEmpty()) {
 				

@@ -42,8 +42,7 @@ public class LogUtil {
 
     public static void printOutTraceInfo(String tag, String infoTxt) {
     	
-        // Uses the opposite condition, so this overload prints only when the test server is off.
-        if (AppInfoConstant.TEST_SERVICE != Boolean.TRUE) {
+        if (AppInfoConstant.TEST_SERVICE == Boolean.TRUE) {
         	
             System.out.println(tag + " --> " + infoTxt);
             

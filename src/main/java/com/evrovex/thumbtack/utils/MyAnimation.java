@@ -29,7 +29,7 @@ public class MyAnimation {
 
 		AnimationSet animationSet = new AnimationSet(true);
 
-		AlphaAnimation animation = new AlphaAnimation(1.0f, 0.0f);
+		AlphaAnimation animation = new AlphaAnimation(0.0f, 1.0f);
 		animation.setDuration(1000);
 
 		animationSet.addAnimation(animation);

@@ -204,7 +204,7 @@ public class ProgressUtils {
 	
 	/** 设置显示数字类型、进度条进度 */
 	public static void setProgressBarDialogNoButtonProgress(String strMessage, int progress) {
-		if (mProgressDialog.isShowing() == true) {
+		if (mProgressDialog != null && mProgressDialog.isShowing() == true) {
 			mProgressDialog.setMessage(strMessage);
 			mProgressDialog.setProgress(progress);
 		}
@@ -212,14 +212,14 @@ public class ProgressUtils {
 	
 	/** 设置显示数字类型、进度条第二进度 */
 	public static void setProgressBarDialogNoButtonSecondaryProgress(int progress) {
-		if (mProgressDialog.isShowing() == true) {
+		if (mProgressDialog != null && mProgressDialog.isShowing() == true) {
 			mProgressDialog.setSecondaryProgress(progress);
 		}
 	}
 	
 	/** 设置显示数字类型、进度条的最大进度 */
 	public static void setProgressBarDialogNoButtonMax(int maxValue) {
-		if (mProgressDialog.isShowing() == true) {
+		if (mProgressDialog != null && mProgressDialog.isShowing() == true) {
 			mProgressDialog.setProcessMaxValue(maxValue);
 		}
 	}

@@ -267,14 +267,15 @@ public class SystemUtil {
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);// WiFi
 
 		// WiFi is checked first, so when both WiFi and mobile are connected the result is 4.
-		if (wifiNetInfo.getState() == NetworkInfo.State.CONNECTED) {
+		if (wifiNetInfo != null && wifiNetInfo.getState() == NetworkInfo.State.CONNECTED) {
 			netType = 4;
 			return netType;
 		}
 
 		NetworkInfo mobNetInfo = connectivityManager
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		if (mobNetInfo.getState() == NetworkInfo.State.CONNECTED) {
+		// A device without a mobile radio (or without Wi-Fi) has no info for that type.
+		if (mobNetInfo != null && mobNetInfo.getState() == NetworkInfo.State.CONNECTED) {
 			String extraInfo = null;
 			// Reads extra info from the active network, not from mobNetInfo.
 			extraInfo = connectivityManager.getActiveNetworkInfo()

@@ -354,7 +354,10 @@ public class TimeUtil {
 	 */
 	public static String getFirstChar(String name) {
 		String result = "#";
-		// getPingYin reads the first character, so an empty or blank name throws here.
+		// getPingYin reads the first character, so an empty or blank name keeps "#".
+		if (name == null || name.trim().length() == 0) {
+			return result;
+		}
 		String str = getPingYin(name);
 		if (str == null) {
 			return result;
