@@ -276,6 +276,25 @@ public class AccountJobsTest extends JobTestSupport {
 		assertEquals(View.GONE, reset.findViewById(R.id.set_new_pwd_layout).getVisibility());
 	}
 
+	@Test
+	public void j3ANewPasswordEditedAfterItsConfirmationMustBeConfirmedAgain() throws Exception {
+		String phone = newCustomer("13720000001");
+		ResetPwdActivity reset = Robolectric.buildActivity(ResetPwdActivity.class).setup().get();
+		type(reset, R.id.reset_pwd_phone_et, phone);
+		click(reset, R.id.get_verify_code_btn);
+		waitForToast("验证码已经发送到您的手机");
+		synchronized (state()) {
+			type(reset, R.id.reset_pwd_code_et, state().validCodes.get(phone));
+		}
+		click(reset, R.id.confirm_btn);
+		waitFor(() -> reset.findViewById(R.id.set_new_pwd_layout).getVisibility() == View.VISIBLE);
+		type(reset, R.id.reset_new_pwd_et, "654321");
+		type(reset, R.id.reset_new_pwd_again_dt, "654321");
+		assertTrue(reset.findViewById(R.id.confirm_btn).isEnabled());
+		type(reset, R.id.reset_new_pwd_et, "654329");
+		assertFalse(reset.findViewById(R.id.confirm_btn).isEnabled());
+	}
+
 	// ---- J4 ----
 
 	@Test

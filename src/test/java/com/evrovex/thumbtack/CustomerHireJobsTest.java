@@ -210,6 +210,29 @@ public class CustomerHireJobsTest extends JobTestSupport {
 	}
 
 	@Test
+	public void callAndHireTappedBeforeTheProviderInfoArrives() throws Exception {
+		long id = requirement(newCustomer("13520000001"), 12, 2, LIU);
+		RequirementDetailActivity detail = openRequirement("13520000001");
+		final ListView bids = (ListView) detail.findViewById(R.id.servers_listview);
+		waitFor(() -> bids.getAdapter().getCount() == 1);
+		bids.performItemClick(null, 0, 0);
+		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		while (!ServerProfileActivity.class.getName().equals(open.getComponent().getClassName())) {
+			open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+		// the main looper is not run, so the provider info has not arrived when the user taps
+		ServerProfileActivity profile = Robolectric.buildActivity(ServerProfileActivity.class, open).create().start().resume().get();
+		assertEquals("", text(profile, R.id.server_name));
+
+		profile.findViewById(R.id.call).performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		profile.findViewById(R.id.hire_btn).performClick();
+		press("确定");
+		waitForToast("您已成功雇用该服务商");
+		assertEquals(40, state().bid(id, state().userByPhone(LIU).id).status);
+	}
+
+	@Test
 	public void confirmTheServiceFinished() throws Exception {
 		long id = requirement(newCustomer("13500001901"), 12, 2, LIU);
 		hire(id, LIU);
@@ -276,6 +299,19 @@ public class CustomerHireJobsTest extends JobTestSupport {
 	}
 
 	@Test
+	public void evaluationTextPastedOverASelectionIsKept() throws Exception {
+		long id = requirement(newCustomer("13520000002"), 12, 2, LIU);
+		hire(id, LIU);
+		complete(id);
+		EvaluateActivity evaluate = evaluation(openProfile("13520000002", 0));
+		EditText comment = (EditText) evaluate.findViewById(R.id.eval_content);
+		comment.setText("很好很好很好");
+		comment.setSelection(0, comment.length());
+		comment.getText().replace(0, comment.length(), "干净"); // a paste over the selected text
+		assertEquals("干净", comment.getText().toString());
+	}
+
+	@Test
 	public void answerAndDeleteQuestions() throws Exception {
 		long id = requirement(newCustomer("13500002101"), 12, 2);
 		ask(LIU, id, "有电梯吗？");
@@ -314,6 +350,30 @@ public class CustomerHireJobsTest extends JobTestSupport {
 		click(answers, R.id.commit_answer_btn);
 		assertEquals("请点击问题，来选择问题回答", ShadowToast.getTextOfLatestToast());
 		assertNull(question(id, "需要自带工具吗？").answer);
+	}
+
+	@Test
+	public void questionsBeyondTheFirstPageLoadFromTheFooter() throws Exception {
+		long id = requirement(newCustomer("13520000003"), 12, 2);
+		// eleven questions, more than one provider may ask, so they are put on the server directly
+		synchronized (state()) {
+			for (int i = 1; i <= 11; i++) {
+				State.Question q = new State.Question();
+				q.id = state().nextId++;
+				q.requirementId = id;
+				q.spUserId = state().userByPhone(LIU).id;
+				q.question = "问题" + i;
+				q.created = System.currentTimeMillis();
+				state().questions.add(q);
+			}
+		}
+		AnswerQuestionActivity answers = openQuestions("13520000003");
+		final ListView list = (ListView) answers.findViewById(R.id.questions_refresh_listview);
+		waitFor(() -> list.getCount() == 12); // a header, the first ten, a footer
+		View footer = ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0);
+		assertEquals(View.VISIBLE, footer.getVisibility());
+		footer.performClick();
+		waitFor(() -> list.getCount() == 13);
 	}
 
 	@Test

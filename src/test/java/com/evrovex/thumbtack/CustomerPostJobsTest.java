@@ -214,6 +214,22 @@ public class CustomerPostJobsTest extends JobTestSupport {
 	}
 
 	@Test
+	public void homeTappedAfterAPostLedToTheRequirementTabShowsHomeAgain() throws Exception {
+		MainActivity main = login(newCustomer("13620000001"), "123456");
+		// what PostRequirementActivity2.goMainAct sends once a requirement is posted
+		Intent back = new Intent(main, MainActivity.class).putExtra("tag", "requirement");
+		Instrumentation host = InstrumentationRegistry.getInstrumentation();
+		host.callActivityOnPause(main);
+		host.callActivityOnNewIntent(main, back);
+		host.callActivityOnResume(main);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.getSupportFragmentManager().findFragmentByTag("requirement").isVisible());
+
+		click(main, -1617323623); // the side menu's 首页, shown before the post
+		assertTrue(main.getSupportFragmentManager().findFragmentByTag("homepage").isVisible());
+	}
+
+	@Test
 	public void emptyRequiredAnswerIsNamedAndNothingIsSentAndADeclinedCouponStaysUnused() throws Exception {
 		String phone = newCustomer("13600000005");
 		MainActivity main = login(phone, "123456");

@@ -279,6 +279,8 @@ public class AnswerQuestionActivity extends BaseActivity{
 								
 								List<AnswerAndQuestionBean> beans = resp.getResult();
 								lastCount = beans.size();
+								// A full page shows the load-more footer; a shorter one hides it.
+								mListView.setPullLoadEnable(lastCount >= pageSize);
 								array.addAll(beans);
 								
 								adapter.setData(array);
@@ -350,8 +352,9 @@ public class AnswerQuestionActivity extends BaseActivity{
 			@Override
 			public void OnAlertViewClick(String input) {
 				showInputMethod(AnswerQuestionActivity.this, mAnswerLayout, mCoverView, mAnswerEt);
-				// Appends the old answer to whatever text the box still holds; closeAnswerDialog
-				// clears it on close.
+				// The box gets the old answer alone: text left from a box closed through the cover
+				// is dropped first.
+				mAnswerEt.setText("");
 				mAnswerEt.append(array.get(lastPosition).getAnswer());
 			}
 		}, new String[] {"取消"}, null).show();

@@ -455,10 +455,11 @@ public abstract class BaseActivity extends FragmentActivity implements
 	 * 注销推送广播消息接收
 	 */
 	public void unRegisterPushMsgReceiver() {
-		// The field is kept after unregistering, so a second call would unregister the same
-		// receiver again and registerPushMsgReceiver would not register it anew.
+		// The field is cleared after unregistering, so a second call does nothing and
+		// registerPushMsgReceiver registers a new receiver.
 		if (pushMsgReceiver != null) {
 			unregisterReceiver(pushMsgReceiver);
+			pushMsgReceiver = null;
 		}
 	}
 

@@ -235,10 +235,10 @@ public abstract class BaseTakingPhotoActivity extends BaseActivity {
 					BitmapFactory.Options opts = new BitmapFactory.Options();
 					opts.inJustDecodeBounds = true;
 					// The stream is opened twice because the size pass consumes it before the real
-					// decode.
-					BitmapFactory.decodeStream(
-							getContentResolver().openInputStream(imageFileUri),
-							null, opts);
+					// decode; each one is closed after its pass.
+					InputStream in = getContentResolver().openInputStream(imageFileUri);
+					BitmapFactory.decodeStream(in, null, opts);
+					in.close();
 
 					int dstWidth = 640;
 					float radio = opts.outWidth / (float) dstWidth;
@@ -248,9 +248,9 @@ public abstract class BaseTakingPhotoActivity extends BaseActivity {
 					}
 					opts.inJustDecodeBounds = false;
 
-					Bitmap rsBitmap = BitmapFactory.decodeStream(
-							getContentResolver().openInputStream(imageFileUri),
-							null, opts);
+					in = getContentResolver().openInputStream(imageFileUri);
+					Bitmap rsBitmap = BitmapFactory.decodeStream(in, null, opts);
+					in.close();
 					String rsPath = generateCameraTempFile().getAbsolutePath();
 					if (saveBtimapToFile(rsBitmap, rsPath)) {
 						photoPath = rsPath;

@@ -769,6 +769,7 @@ public class DemandDetailsActivity extends BaseActivity implements AdapterView.O
 					public void onErrorResponse(VolleyError error) {
 						closeProgressDialog();
 						System.out.println("network error...");
+						showNetWorkError(error);
 					}
 				});
 			

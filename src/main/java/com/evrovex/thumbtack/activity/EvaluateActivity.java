@@ -164,10 +164,10 @@ public class EvaluateActivity extends BaseActivity implements TextWatcher {
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		if (!resetText) {
-			// The inserted text is assumed to start at the cursor saved before the change, so
-			// count characters are read from cursorPos.
+			// The inserted text starts where the change starts, so count characters are read
+			// from start.
 			if (count >= 2) {// 表情符号的字符长度最小为2
-				CharSequence input = s.subSequence(cursorPos, cursorPos + count);
+				CharSequence input = s.subSequence(start, start + count);
 				if (containsEmoji(input.toString())) {
 					// setText below fires the watcher again; resetText makes that nested call skip
 					// the check, and onTextChanged clears the flag afterwards.

@@ -73,10 +73,13 @@ public class MainActivity extends CheckJobImagesActivity{
 		initView();
 		fragmentManager = new MainFragmentManager(getSupportFragmentManager());
 		// On recreation the tag of the last shown fragment is restored so the existing fragments
-		// are reused rather than added again.
+		// are reused rather than added again, and its menu item becomes the last item again.
 		if (savedInstanceState != null) {
 			mShowTag = savedInstanceState.getString(SHOW_FRAGMENT_TAG);
 			fragmentManager.initFragmentState(mShowTag);
+			for (ResideMenuItem item : items) {
+				if (item.getTag().equals(mShowTag)) lastItem = item;
+			}
 		}
 		// Empty tag means a fresh start, so the first tag (home) is shown and marked as the
 		// selected menu item.
@@ -168,6 +171,7 @@ public class MainActivity extends CheckJobImagesActivity{
 	        if (!TextUtils.isEmpty(tag)) {
 	            fragmentManager.addFragment((String) itemRequ.getTag(), null);
 	            if (itemRequ != null) {
+	                lastItem = itemRequ;
 	                setItemSelected(itemRequ);
 	    			// For user type 5 this also sends the P2C request, which on success moves the
 	    			// account to type 7.
@@ -392,8 +396,7 @@ public class MainActivity extends CheckJobImagesActivity{
 	}
 	
 	public void setLastItemReaded() {
-	    // lastItem is set only on the first start or when an item is clicked; after a restore it
-	    // can still be unset.
+	    // lastItem is set on the first start, on a restore and when an item is clicked.
 	    lastItem.setNewTipVisibility(View.GONE);
     }
 	
@@ -453,6 +456,7 @@ public class MainActivity extends CheckJobImagesActivity{
 				}
 			
 			} catch (OutOfMemoryError e) {
+				resideMenu.setHeadImg(bean.getHeadPic());
 			}
 		}else{
 			resideMenu.setHeadImg(bean.getHeadPic());

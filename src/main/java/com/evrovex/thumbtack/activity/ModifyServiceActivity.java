@@ -67,9 +67,9 @@ public class ModifyServiceActivity extends BaseActivity implements View.OnFocusC
 			finish();
 			break;
 		case R.id.oper_txt:
-			// Saving is refused unless both text fields are non-empty and at least one type button
-			// is selected.
-			if(service_desc.getText().length() ==0 || service_name.getText().length() == 0 ||
+			// Saving is refused unless both text fields are non-empty once trimmed, as they are
+			// sent, and at least one type button is selected.
+			if(service_desc.getText().toString().trim().length() ==0 || service_name.getText().toString().trim().length() == 0 ||
 			  (!service_type_1.isSelected() && !service_type_2.isSelected() && !service_type_3.isSelected())) {
 				showTipsMsg("不能有内容为空喔");
 				return;

@@ -41,6 +41,8 @@ public class PostRequirementActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_post_requirement);
+		// After a recreation the restored back stack holds one entry per pushed page.
+		page = getSupportFragmentManager().getBackStackEntryCount();
 		
 		initData();
 		initView();
@@ -130,8 +132,8 @@ public class PostRequirementActivity extends BaseActivity {
 	 */
 	public void addFirstPage(List<SurveyBean> list) {
 		// Only page 0 is added with add(); later pages use replace() so that Back can restore the
-		// earlier ones.
-		if(page == 0) {
+		// earlier ones. A first page restored with the activity is not added again.
+		if(page == 0 && getSupportFragmentManager().findFragmentByTag("_0") == null) {
 			Fragment fragment = PageFragment.newInstance(page,list);
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			ft.add(R.id.fragment_container, fragment, "_" + page);

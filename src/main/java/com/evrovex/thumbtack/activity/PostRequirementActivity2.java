@@ -438,8 +438,8 @@ public class PostRequirementActivity2 extends BaseTakingPhotoActivity implements
 	}
 
 	/**
-	 * An unreadable path logs a message and sends nothing. In that case the progress bar, made
-	 * visible above, is not hidden again.
+	 * An unreadable path logs a message, sends nothing, hides the progress bar again and tells the
+	 * user the upload failed.
 	 */
 	public void postPhoto(String picPath) {
 		if (progressBar != null) {
@@ -484,6 +484,10 @@ public class PostRequirementActivity2 extends BaseTakingPhotoActivity implements
 			RequestManager.getRequestQueue().add(request);
 		} else {
 			LogUtil.printOutInfo("读取图片效果失败....");
+			if (progressBar != null) {
+				progressBar.setVisibility(View.GONE);
+			}
+			showTipsMsg("上传图片失败...");
 		}
 	}
 	

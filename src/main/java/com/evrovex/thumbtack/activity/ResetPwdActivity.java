@@ -44,6 +44,8 @@ public class ResetPwdActivity extends BaseActivity {
 	private LinearLayout mSetPwdLayout;
 	/** 当前步骤 */
 	private int step = 0;
+	/** 验证码计时器，离开界面时取消 */
+	private ValidCodeCountDownTimer timer;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -61,7 +63,7 @@ public class ResetPwdActivity extends BaseActivity {
 			} else {
 				// Each tap starts a new 60-second timer that ticks every second. onTick disables
 				// the button, which keeps further taps out until the countdown ends.
-				ValidCodeCountDownTimer timer = new ValidCodeCountDownTimer(60000, 1000);
+				timer = new ValidCodeCountDownTimer(60000, 1000);
 				timer.start();
 				getValidCode();
 			}
@@ -105,7 +107,7 @@ public class ResetPwdActivity extends BaseActivity {
 		mVerifyCodeEt.addTextChangedListener(watcher);
 		mNewPwdEt = (EditText)findViewById(R.id.reset_new_pwd_et);
 		mNewPwdAgainEt = (EditText)findViewById(R.id.reset_new_pwd_again_dt);
-		mNewPwdAgainEt.addTextChangedListener(new TextWatcher() {
+		TextWatcher pwdWatcher = new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				
@@ -118,15 +120,17 @@ public class ResetPwdActivity extends BaseActivity {
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				// In step 1 the button is enabled only while both password fields match exactly.
-				// Two empty fields also count as a match.
-				if (mNewPwdAgainEt.getText().toString().equals(mNewPwdEt.getText().toString())) {
+				// In step 1 the button is enabled only while both password fields are non-empty and
+				// match exactly. It watches both fields, so editing either one checks again.
+				if (judgeConfirmBtnEnable() && mNewPwdAgainEt.getText().toString().equals(mNewPwdEt.getText().toString())) {
 					mConfirmBtn.setEnabled(true);
 				} else {
 					mConfirmBtn.setEnabled(false);
 				}
 			}
-		});
+		};
+		mNewPwdEt.addTextChangedListener(pwdWatcher);
+		mNewPwdAgainEt.addTextChangedListener(pwdWatcher);
 		mConfirmBtn = (Button)findViewById(R.id.confirm_btn);
 		mConfirmBtn.setOnClickListener(this);
 		mGetCodeBtn = (Button)findViewById(R.id.get_verify_code_btn);
@@ -226,7 +230,7 @@ public class ResetPwdActivity extends BaseActivity {
 	/**
 	 * Step 0 needs the phone and the code to be non-empty, and step 1 needs both password fields
 	 * to be non-empty. Equality of the passwords is checked by the separate watcher on the
-	 * confirmation field.
+	 * two password fields.
 	 */
 	public boolean judgeConfirmBtnEnable() {
 		boolean canClick = true;
@@ -242,6 +246,14 @@ public class ResetPwdActivity extends BaseActivity {
 		return canClick;
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	@Override
 	public void onBackPressed() {
 		// Matches the back button: the screen closes only from step 0, otherwise it returns to

@@ -104,8 +104,10 @@ public class ServerProfileActivity extends BaseActivity {
 	public void handleClickEvent(View view) {
 		switch (view.getId()) {
 		case R.id.call:
-			// This assumes the provider info has loaded. Otherwise server is null here.
-			callPhone(server.getBaseInfo().getPhone());
+			// The phone is known only once the provider info has loaded; before that the tap does nothing.
+			if (server != null) {
+				callPhone(server.getBaseInfo().getPhone());
+			}
 			break;
 
 		case R.id.server_rating:
@@ -152,11 +154,13 @@ public class ServerProfileActivity extends BaseActivity {
 			break;
 			
 		case R.id.evaluate_btn:
-			Intent intent_eval = new Intent(this, EvaluateActivity.class);
-			intent_eval.putExtra("requirementId", requirementId);
-			intent_eval.putExtra("spUserId", server.getBaseInfo().getId());
-			intent_eval.putExtra("jobId", service.getJobId());
-			startActivityForResult(intent_eval, EVAL_REQUEST_CODE);
+			if (service != null) {
+				Intent intent_eval = new Intent(this, EvaluateActivity.class);
+				intent_eval.putExtra("requirementId", requirementId);
+				intent_eval.putExtra("spUserId", server.getBaseInfo().getId());
+				intent_eval.putExtra("jobId", service.getJobId());
+				startActivityForResult(intent_eval, EVAL_REQUEST_CODE);
+			}
 			break;
 
 		case R.id.back_btn:
@@ -164,7 +168,9 @@ public class ServerProfileActivity extends BaseActivity {
 			break;
 
 		case R.id.oper_btn:
-			collect();
+			if (service != null) {
+				collect();
+			}
 			break;
 
 		default:
@@ -245,11 +251,14 @@ public class ServerProfileActivity extends BaseActivity {
 			getSpInfo(bidBean.getSpUserId());
 		} else {
 			user = server.getBaseInfo();
-			// Only the first service, and its first location, is shown.
-			service = server.getServices().get(0);
-			locations = service.getLocations().get(0);
-			setView();
-			getSpEvalCount();
+			// Only the first service, and its first location, is shown. With no services the view
+			// stays unfilled, as in getSpInfo.
+			if (server.getServices() != null && !server.getServices().isEmpty()) {
+				service = server.getServices().get(0);
+				locations = service.getLocations().get(0);
+				setView();
+				getSpEvalCount();
+			}
 		}
 	}
 
@@ -267,7 +276,7 @@ public class ServerProfileActivity extends BaseActivity {
 		JsonObject json = new JsonObject();
 		json.addProperty("session", LekuAccountManager.getInstace().getToken());
 		json.addProperty("requirementId", requirementId);
-		json.addProperty("spUserId", user.getId());
+		json.addProperty("spUserId", bidBean.getSpUserId());
 		String reqJson = json.toString();
 		CustomJsonRequest<BaseResp> request = new CustomJsonRequest<BaseResp>(
 				Request.Method.POST, ProtocolConstant.PROTOCOL_C_HIRE_SP,
@@ -299,7 +308,7 @@ public class ServerProfileActivity extends BaseActivity {
 		JsonObject json = new JsonObject();
 		json.addProperty("session", LekuAccountManager.getInstace().getToken());
 		json.addProperty("requirementId", requirementId);
-		json.addProperty("spUserId", user.getId());
+		json.addProperty("spUserId", bidBean.getSpUserId());
 		String reqJson = json.toString();
 		CustomJsonRequest<BaseResp> request = new CustomJsonRequest<BaseResp>(
 				Request.Method.POST, ProtocolConstant.PROTOCOL_C_IGNORE_SP,
@@ -337,7 +346,7 @@ public class ServerProfileActivity extends BaseActivity {
 								user = server.getBaseInfo();
 								// If the provider has no services, the view stays unfilled and no
 								// evaluation count is requested.
-								if (server.getServices() != null) {
+								if (server.getServices() != null && !server.getServices().isEmpty()) {
 									service = server.getServices().get(0);
 									getSpEvalCount();
 									locations = service.getLocations().get(0);

@@ -85,8 +85,7 @@ public class ServiceDesActivity extends BaseActivity{
 	}
 
 	public void getCompanyInfo(){
-		// contents is cleared on refresh, but modifiable is not, so it gains three more entries
-		// each time this runs.
+		// contents and modifiable are both cleared on refresh, so each keeps one entry per row.
 		contents.clear();
 		contents.add(bean.getServiceName());
 		String service_type_1 = getString(R.string.service_type_1);
@@ -112,6 +111,7 @@ public class ServiceDesActivity extends BaseActivity{
 		
 		contents.add(bean.getDescription());
 		names = new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.self_service_items)));
+		modifiable.clear();
 		modifiable.add(false);
 		modifiable.add(false);
 		modifiable.add(false);
