@@ -21,7 +21,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -358,6 +361,50 @@ public class CustomerHireJobsTest extends JobTestSupport {
 	}
 
 	@Test
+	public void redeemingAfterLoadingMoreListsTheCouponsFromTheFirstPage() throws Exception {
+		give("13500002203", 21);
+		CouponActivity coupons = openCoupons("13500002203");
+		ListView list = couponList(coupons);
+		assertEquals(22, list.getCount()); // a header, one page, a footer
+		footer(list).performClick();
+		waitFor(() -> list.getCount() == 23);
+
+		click(coupons, R.id.oper_txt);
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.input_edit)).setText("NEW20");
+		press("确认");
+		waitForToast("兑换成功");
+		waitFor(() -> list.getCount() != 23);
+		assertEquals(22, list.getCount());
+	}
+
+	@Test
+	public void aLoadMoreTheServerAnswersTooLateIsAskedForAgain() throws Exception {
+		give("13500002204", 21);
+		ListView list = couponList(openCoupons("13500002204"));
+		ViewGroup footer = (ViewGroup) footer(list);
+		synchronized (state()) { // the server is held up until the app gives up
+			footer.performClick();
+			waitFor(() -> footer.getChildAt(0).getVisibility() == View.GONE);
+		}
+		footer.performClick();
+		waitFor(() -> footer.getChildAt(0).getVisibility() == View.GONE);
+		assertEquals(23, list.getCount());
+	}
+
+	@Test
+	public void aRefreshOfflineLeavesTheNextRefreshWorking() throws Exception {
+		give("13500002205", 1);
+		ListView list = couponList(openCoupons("13500002205"));
+		airplaneMode(1);
+		pull(list);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.cannot_connect), ShadowToast.getTextOfLatestToast());
+		airplaneMode(0);
+		give("13500002205", 1);
+		pull(list);
+		waitFor(() -> list.getCount() == 4);
+	}
+
+	@Test
 	public void favouritesAreKeptOncePerServiceAndListedForTheirAccount() throws Exception {
 		// the seeded account of type 7 is customer and provider at once
 		requirement(CHEN, 21, 1, ZHANG);
@@ -453,6 +500,29 @@ public class CustomerHireJobsTest extends JobTestSupport {
 		}
 	}
 
+	/** the customer (made if need be) gets that many more 5-yuan coupons */
+	private static void give(String phone, int count) throws Exception {
+		if (state().userByPhone(phone) == null) {
+			newCustomer(phone);
+		}
+		synchronized (state()) {
+			for (int i = 0; i < count; i++) {
+				State.Coupon c = new State.Coupon();
+				c.id = state().nextId++;
+				c.userId = state().userByPhone(phone).id;
+				c.code = "GIFT" + c.id;
+				c.name = "赠券";
+				c.amount = 5;
+				c.endTime = System.currentTimeMillis() + 30 * State.DAY;
+				state().coupons.add(c);
+			}
+		}
+	}
+
+	private static void airplaneMode(int on) {
+		Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.AIRPLANE_MODE_ON, on);
+	}
+
 	// ---- the screens, as the user reaches them ----
 
 	/** logs in and taps the newest requirement of the 需求 list */
@@ -546,6 +616,22 @@ public class CustomerHireJobsTest extends JobTestSupport {
 		}
 		assertNotNull(list);
 		return list;
+	}
+
+	/** the load-more footer's content */
+	private static View footer(ListView list) {
+		return ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0);
+	}
+
+	/** pulls the list's header down far enough and lets go */
+	private static void pull(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int y = 60; y <= 460; y += 50) {
+			list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 460, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** finishes a screen and hands its result to the one that started it */

@@ -11,9 +11,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.android.volley.RequestQueue;
 import com.evrovex.thumbtack.activity.AnswerQuestionActivity;
 import com.evrovex.thumbtack.activity.DemandDetailsActivity;
 import com.evrovex.thumbtack.activity.MainActivity;
@@ -21,6 +23,7 @@ import com.evrovex.thumbtack.bean.BaseUser;
 import com.evrovex.thumbtack.bean.DemandBean;
 import com.evrovex.thumbtack.db.PushMsgTabUtil;
 import com.evrovex.thumbtack.db.SQLiteUtils;
+import com.evrovex.thumbtack.request.RequestManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -71,6 +74,37 @@ public class ProviderJobsTest extends ProviderJobsSupport {
 	}
 
 	@Test
+	public void j24_aLoadMoreTheServerAnswersTooLateIsAskedForAgain() throws Exception {
+		String c = customer();
+		long newest;
+		do {
+			newest = requirement(c, "天河路8号");
+		} while (underwayOf(GZ_ID) <= 20);
+		final int n = underwayOf(GZ_ID);
+		final ListView list = underway(provider(GZ).get(), newest);
+		final ViewGroup footer = (ViewGroup) ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0);
+		synchronized (state()) { // the server is held up until the app gives up
+			footer.performClick();
+			waitFor(() -> footer.getChildAt(0).getVisibility() == View.GONE);
+		}
+		footer.performClick();
+		waitFor(() -> footer.getChildAt(0).getVisibility() == View.GONE);
+		assertEquals(n, adapter(list).getCount());
+	}
+
+	/** the requirements the provider's 竞价 list holds: open ones he has not ignored */
+	private static int underwayOf(long spUserId) {
+		synchronized (state()) {
+			int n = 0;
+			for (State.Bid b : state().bids) {
+				n += b.spUserId == spUserId && (b.status == 10 || b.status == 20)
+						&& state().requirement(b.requirementId).status == 10 ? 1 : 0;
+			}
+			return n;
+		}
+	}
+
+	@Test
 	public void j25_bidFromTheRowReachesTheCustomerAndIsLogged() throws Exception {
 		String c = customer();
 		long id = requirement(c, "体育西路2号");
@@ -98,6 +132,24 @@ public class ProviderJobsTest extends ProviderJobsSupport {
 		assertEquals(GZ_ID, mine.get("spUserId").getAsLong());
 		assertEquals(88.5, mine.get("price").getAsDouble(), 0);
 		assertEquals("带工具上门", mine.get("priceRemark").getAsString());
+	}
+
+	@Test
+	public void j25_aBidTapAnsweredAfterTheScreenIsClosedIsDropped() throws Exception {
+		String c = customer();
+		long id = requirement(c, "体育西路3号");
+		ActivityController<MainActivity> main = provider(GZ);
+		ListView list = underway(main.get(), id);
+		final boolean[] answered = new boolean[1];
+		RequestQueue.RequestFinishedListener<Object> done = r -> answered[0] |= r.getUrl().endsWith("/get_credit_point");
+		RequestManager.getRequestQueue().addRequestFinishedListener(done);
+		synchronized (state()) {
+			state().sessions.values().removeIf(s -> s == GZ_ID); // the session has expired
+			row(list, 1).findViewById(R.id.bidding).performClick();
+			main.pause().stop().destroy(); // and the user leaves before the answer
+		}
+		waitFor(() -> answered[0]);
+		RequestManager.getRequestQueue().removeRequestFinishedListener(done);
 	}
 
 	@Test

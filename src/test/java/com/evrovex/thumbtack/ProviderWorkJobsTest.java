@@ -13,6 +13,10 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -167,6 +171,58 @@ public class ProviderWorkJobsTest extends ProviderJobsSupport {
 				}
 			}
 		}
+	}
+
+	@Test
+	public void j34_aLoadMoreTheServerAnswersTooLateIsAskedForAgain() throws Exception {
+		int n;
+		do {
+			receipt("海珠路16号");
+			n = receiptsOf(GZ_ID);
+		} while (n <= 20);
+		final ListView list = receivedCoupons(provider(GZ).get());
+		final ViewGroup footer = (ViewGroup) ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0);
+		synchronized (state()) { // the server is held up until the app gives up
+			footer.performClick();
+			waitFor(() -> footer.getChildAt(0).getVisibility() == View.GONE);
+		}
+		footer.performClick();
+		waitFor(() -> footer.getChildAt(0).getVisibility() == View.GONE);
+		assertEquals(1 + n, adapter(list).getCount());
+	}
+
+	@Test
+	public void j34_aRefreshOfflineLeavesTheNextRefreshWorking() throws Exception {
+		receipt("海珠路17号");
+		final ListView list = receivedCoupons(provider(GZ).get());
+		Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 1);
+		pull(list);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.cannot_connect), ShadowToast.getTextOfLatestToast());
+		Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0);
+		final long id = receipt("海珠路18号");
+		pull(list);
+		waitFor(() -> ((ReceiptCoupon) list.getItemAtPosition(2)).getRequirementId() == id);
+	}
+
+	private static int receiptsOf(long spUserId) {
+		synchronized (state()) {
+			int n = 0;
+			for (State.Receipt r : state().receipts) {
+				n += r.spUserId == spUserId ? 1 : 0;
+			}
+			return n;
+		}
+	}
+
+	/** pulls the list's header down far enough and lets go */
+	private static void pull(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int y = 60; y <= 460; y += 50) {
+			list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 460, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

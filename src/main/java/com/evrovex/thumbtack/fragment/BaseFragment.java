@@ -283,10 +283,10 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	 * No response, or status 200, means the failure came from the client side (parsing, encoding,
 	 * connecting). Any other cause shows nothing. Otherwise 401 sends the user to login, other 4xx
 	 * show a request error, 5xx show a server error, and anything else shows a generic network
-	 * error.
+	 * error. A failure that arrives after the fragment has left its activity shows nothing.
 	 */
 	public void showNetWorkError(VolleyError error) {
-		if (null != error) {
+		if (null != error && null != getActivity()) {
 			if (null == error.networkResponse
 					|| error.networkResponse.statusCode == 200) {
 				if (null != error.getCause()) {

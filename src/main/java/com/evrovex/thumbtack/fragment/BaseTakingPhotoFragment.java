@@ -20,6 +20,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -175,6 +177,8 @@ public abstract class BaseTakingPhotoFragment extends BaseFragment {
 					if (saveBtimapToFile(bmp, imgPath)) {
 						photoPath = imgPath;
 						onObtain(photoPath);
+					} else {
+						onError(new IOException("cannot save " + imgPath));
 					}
 				} catch (Exception e) {
 					onError(e);
@@ -190,9 +194,10 @@ public abstract class BaseTakingPhotoFragment extends BaseFragment {
 					BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
 					bmpFactoryOptions.inJustDecodeBounds = true;
 					// The content stream is opened twice because the bounds-only decode consumes
-					// the first one.
-					BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(
-							imageFileUriTemp), null, bmpFactoryOptions);
+					// the first one. Each is closed once decoded.
+					InputStream in = getActivity().getContentResolver().openInputStream(imageFileUriTemp);
+					BitmapFactory.decodeStream(in, null, bmpFactoryOptions);
+					in.close();
 
 					int heightRatio = (int) Math.ceil(bmpFactoryOptions.outWidth / (float) 640);
 					int widthRatio = (int) Math.ceil(bmpFactoryOptions.outWidth / (float) 640);
@@ -202,13 +207,16 @@ public abstract class BaseTakingPhotoFragment extends BaseFragment {
 					}
 
 					bmpFactoryOptions.inJustDecodeBounds = false;
-					Bitmap bmp = BitmapFactory.decodeStream(getActivity()
-							.getContentResolver().openInputStream(imageFileUriTemp), null, bmpFactoryOptions);
+					in = getActivity().getContentResolver().openInputStream(imageFileUriTemp);
+					Bitmap bmp = BitmapFactory.decodeStream(in, null, bmpFactoryOptions);
+					in.close();
 
 					String imgPath = generateCameraTempFile().getAbsolutePath();
                    if(saveBtimapToFile(bmp, imgPath)){
 				        photoPath = imgPath;
                     	onObtain(photoPath);
+                   } else {
+                    	onError(new IOException("cannot save " + imgPath));
                    }
 				} catch (Exception e) {
 					onError(e);
@@ -220,9 +228,18 @@ public abstract class BaseTakingPhotoFragment extends BaseFragment {
 				// 裁剪
 			} else if (requestCode == CROPPING_PICTURE) {
 				if (data != null) {
-					// Reads the path from an "imagePath" extra. An OutOfMemoryError while decoding
-					// it is swallowed, so no callback is made.
+					// Reads the path from an "imagePath" extra. The system cropper of doImgCropping
+					// returns the bitmap itself ("data") and no path, so that bitmap is saved to a
+					// file first. An OutOfMemoryError while decoding it is swallowed, so no callback
+					// is made.
 					cropImgPath = data.getStringExtra("imagePath");
+					Bitmap cropped = data.getParcelableExtra("data");
+					if (TextUtils.isEmpty(cropImgPath) && cropped != null) {
+						File croppedFile = generateCameraTempFile();
+						if (croppedFile != null && saveBtimapToFile(cropped, croppedFile.getAbsolutePath())) {
+							cropImgPath = croppedFile.getAbsolutePath();
+						}
+					}
 					if (!TextUtils.isEmpty(cropImgPath)) {
 						try {
 							Bitmap photo = BitmapFactory.decodeFile(cropImgPath);

@@ -42,7 +42,7 @@ public class CouponFragment extends BaseFragment implements AutoLoadMoreListView
     private ArrayList<ReceiptCoupon> lists = new ArrayList<ReceiptCoupon>();
     /**
      * Set while a request is in flight, so onRefresh and onLoadMore skip a second request and only
-     * stop the list's indicator.
+     * stop the list's indicator; refreshPage skips it too.
      */
     private boolean isLoading;
     private int pageIndex = 1;
@@ -99,6 +99,12 @@ public class CouponFragment extends BaseFragment implements AutoLoadMoreListView
     @Override
     public void refreshPage(Object data) {
         super.refreshPage(data);
+        // As in onRefresh: a request already under way is left to finish, and the list starts
+        // again from page 1, which replaces the rows instead of appending to them.
+        if(isLoading){
+            return;
+        }
+        pageIndex = 1;
         if(type == 0){
             loadCoupon();
         }else{
@@ -182,6 +188,10 @@ public class CouponFragment extends BaseFragment implements AutoLoadMoreListView
                 if(pageIndex == 1){
                     showEmptyView(true);
                 }
+                // A failed later page is asked for again by the next load-more.
+                if(pageIndex > 1){
+                    pageIndex--;
+                }
                 closeProgressDialog();
                 if(progressbar!=null){
                     progressbar.setVisibility(View.GONE);
@@ -193,9 +203,13 @@ public class CouponFragment extends BaseFragment implements AutoLoadMoreListView
                 }
             }
         });
-        // If the request was not queued, no callback will run, so the dialog and indicators are
-        // closed here. isLoading stays true in this case.
+        // If the request was not queued, no callback will run, so the dialog, the indicators and
+        // isLoading are cleared here, and a later page is asked for again by the next load-more.
         if(!addRequst(request)){
+            isLoading = false;
+            if(pageIndex > 1){
+                pageIndex--;
+            }
             closeProgressDialog();
             listView.stopRefresh(); 
             listView.stopLoadMore();
@@ -258,6 +272,9 @@ public class CouponFragment extends BaseFragment implements AutoLoadMoreListView
                 isLoading = false;
                 listView.stopRefresh();
                 listView.stopLoadMore();
+                if(pageIndex > 1){
+                    pageIndex--;
+                }
                 closeProgressDialog();
                 if(progressbar!=null){
                     progressbar.setVisibility(View.GONE);
@@ -270,6 +287,10 @@ public class CouponFragment extends BaseFragment implements AutoLoadMoreListView
             }
         });
         if(!addRequst(request)){
+            isLoading = false;
+            if(pageIndex > 1){
+                pageIndex--;
+            }
             closeProgressDialog();
             listView.stopRefresh(); 
             listView.stopLoadMore();
@@ -326,7 +347,7 @@ public class CouponFragment extends BaseFragment implements AutoLoadMoreListView
     public void onLoadMore() {
         if(!isLoading){
             // The page number is raised before the request is sent. If the request fails, it is
-            // not lowered again, so the next load-more asks for the page after.
+            // lowered again, so the next load-more asks for the same page.
             pageIndex++;
             if(type == 0){
                 loadCoupon();

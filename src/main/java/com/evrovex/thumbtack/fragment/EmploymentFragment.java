@@ -100,8 +100,8 @@ public class EmploymentFragment extends BaseFragment implements
 	}
 
 	public void onLoadMore() {
-		// The page is advanced before the request is sent. A failed load-more does not roll it
-		// back, so the next attempt asks for the following page.
+		// The page is advanced before the request is sent. A failed load-more rolls it back, so
+		// the next attempt asks for the same page.
 		index_page++;
 		receiveRequirements("", "", index_page, PAGE_SIZE);
 	}
@@ -131,11 +131,10 @@ public class EmploymentFragment extends BaseFragment implements
 	}
 
 	/**
-	 * The page parameter is sent to the server, but onResponse checks the field index_page to
-	 * decide whether to replace or append. That choice therefore follows whichever page was
-	 * requested most recently.
+	 * The page parameter is sent to the server, and onResponse checks it to decide whether to
+	 * replace or append, so each response is placed by the page it answers.
 	 */
-	public void receiveRequirements(String startTime, String endTime, int page, final int pageSize) {
+	public void receiveRequirements(String startTime, String endTime, final int page, final int pageSize) {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("statuses", statuses);
 		map.put("bidStatuses", bidStatuses);
@@ -160,7 +159,7 @@ public class EmploymentFragment extends BaseFragment implements
 							// Page 1 swaps in a fresh list. Later pages append to the existing
 							// results, which must already be non-null from an earlier page-1
 							// response.
-							if (index_page == 1) {
+							if (page == 1) {
 								listView.stopRefresh();
 								results = resp.getResults();
 							} else {
@@ -186,20 +185,29 @@ public class EmploymentFragment extends BaseFragment implements
 			public void onErrorResponse(VolleyError error) {
 				listView.stopRefresh();
 				listView.stopLoadMore();
+				if (index_page > 1) {
+					index_page--;
+				}
 				closeProgressDialog();
 				if (progressbar != null) {
 					progressbar.setVisibility(View.GONE);
 				}
 				if (error != null && error instanceof NetWorkException) {
-					((NetWorkException) error).showTips(getActivity());
+					// No tip once the fragment has left its activity.
+					if (getActivity() != null) {
+						((NetWorkException) error).showTips(getActivity());
+					}
 				} else {
 					showNetWorkError(error);
 				}
 			}
 		});
-		// When the request is not queued, the spinner is cleared here, because neither callback
-		// will run.
+		// When the request is not queued, the spinner is cleared and a raised page rolled back
+		// here, because neither callback will run.
 		if (!addRequst(request)) {
+			if (index_page > 1) {
+				index_page--;
+			}
 			closeProgressDialog();
 		}
 	}

@@ -94,6 +94,12 @@ public class ReceivedCouponFragement extends BaseFragment implements AutoLoadMor
 	@Override
 	public void refreshPage(Object data) {
 		super.refreshPage(data);
+		// As in onRefresh: a request already under way is left to finish, and the list starts
+		// again from page 1, which replaces the rows instead of appending to them.
+		if (isLoading) {
+			return;
+		}
+		pageIndex = 1;
 		receiptCoupon(requstStartTime, requstEndTime);
 	}
 
@@ -180,8 +186,9 @@ public class ReceivedCouponFragement extends BaseFragment implements AutoLoadMor
 							progressbar.setVisibility(View.GONE);
 						}
 						if (resp != null && resp.getResult() != null) {
+							// An empty first page shows the empty view.
 							if (pageIndex == 1) {
-								showEmptyView(false);
+								showEmptyView(resp.getResult().isEmpty());
 							}
 							// Page 1 replaces the list; later pages are appended to it.
 							if (pageIndex == 1) {
@@ -217,6 +224,10 @@ public class ReceivedCouponFragement extends BaseFragment implements AutoLoadMor
 						isLoading = false;
 						listView.stopRefresh();
 						listView.stopLoadMore();
+						// A failed later page is asked for again by the next load-more.
+						if (pageIndex > 1) {
+							pageIndex--;
+						}
 						closeProgressDialog();
 						if (progressbar != null) {
 							progressbar.setVisibility(View.GONE);
@@ -228,9 +239,13 @@ public class ReceivedCouponFragement extends BaseFragment implements AutoLoadMor
 						}
 					}
 				});
-		// If the request is not queued, neither listener runs, so the spinner and the pull states
-		// are cleared here.
+		// If the request is not queued, neither listener runs, so the spinner, the pull states and
+		// isLoading are cleared here, and a later page is asked for again by the next load-more.
 		if (!addRequst(request)) {
+			isLoading = false;
+			if (pageIndex > 1) {
+				pageIndex--;
+			}
 			closeProgressDialog();
 			listView.stopRefresh();
 			listView.stopLoadMore();
@@ -265,7 +280,7 @@ public class ReceivedCouponFragement extends BaseFragment implements AutoLoadMor
 	public void onLoadMore() {
 		if (!isLoading) {
 			// The page number is raised before the request; the response handler reads it to
-			// choose append over replace.
+			// choose append over replace, and a failure lowers it again.
 			pageIndex++;
 			receiptCoupon(requstStartTime, requstEndTime);
 		}else {

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.evrovex.thumbtack.R;
 import com.evrovex.thumbtack.activity.MainActivity;
@@ -181,10 +182,9 @@ public class RequirementFragment extends BaseFragment{
 									mRequirementBeans.clear();
 								}
 								ArrayList<RequirementBean> beans = (ArrayList<RequirementBean>) RequirementBean.parseOrders(response.optJSONObject("result"));
-								// An empty page shows the empty layout even when earlier pages are
-								// already in the list. total and count are left unchanged in that
-								// case.
-								if(beans.size() <= 0) {
+								// An empty first page shows the empty layout, and total and count are
+								// left unchanged. An empty later page keeps the rows already listed.
+								if(beans.size() <= 0 && page <= 1) {
 									mEmptyLayout.setVisibility(View.VISIBLE);
 									mListLayout.setVisibility(View.GONE);
 								} else {
@@ -206,13 +206,24 @@ public class RequirementFragment extends BaseFragment{
 									mRequirementAdapter.setData(mRequirementBeans);
 								}
 							} else {
-								// Any non-zero code lands here. The list and the paging state are
-								// left as they were.
+								// Any non-zero code lands here. The list is left as it was, and a
+								// failed later page is asked for again by the next load-more.
+								if (page > 1) {
+									page -= 1;
+								}
 								showTipsMsg("没有需求了");
 							}
 						}
 					},
-					defErrorListener);
+					new Response.ErrorListener() {
+						@Override
+						public void onErrorResponse(VolleyError error) {
+							if (page > 1) {
+								page -= 1;
+							}
+							defErrorListener.onErrorResponse(error);
+						}
+					});
 			RequestManager.getRequestQueue().add(request);
 		
     	} catch (JSONException e) {

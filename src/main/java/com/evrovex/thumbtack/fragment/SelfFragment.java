@@ -785,8 +785,8 @@ public class SelfFragment extends BaseTakingPhotoFragment {
 
 
     /**
-     * A progress dialog is shown before the file check. When the file cannot be opened, nothing
-     * below closes it.
+     * A progress dialog is shown before the file check. When the file cannot be opened, it is
+     * closed again and nothing is uploaded.
      */
     public void postPhoto(String picPath) {
         String url = ProtocolConstant.serverAddress("http://203.0.113.10") + "/form.cgi";
@@ -803,6 +803,7 @@ public class SelfFragment extends BaseTakingPhotoFragment {
         }
 
         if (is == null) {
+            closeProgressDialog();
             LogUtil.printOutInfo("读取图片效果失败....");
         } else {
 

@@ -188,12 +188,19 @@ public class UnderwayFragment extends BaseFragment implements AutoLoadMoreListVi
                     public void onErrorResponse(VolleyError error) {
                         listView.stopRefresh();
                         listView.stopLoadMore();
+                        // A failed later page is asked for again by the next load-more.
+                        if (index_page > 1) {
+                            index_page--;
+                        }
                         closeProgressDialog();
                         if (progressbar != null) {
                             progressbar.setVisibility(android.view.View.GONE);
                         }
                         if (error != null && error instanceof NetWorkException) {
-                            ((NetWorkException) error).showTips(getActivity());
+                            // No tip once the fragment has left its activity.
+                            if (getActivity() != null) {
+                                ((NetWorkException) error).showTips(getActivity());
+                            }
                         } else {
                             showNetWorkError(error);
 
@@ -202,8 +209,12 @@ public class UnderwayFragment extends BaseFragment implements AutoLoadMoreListVi
                     }
                 });
         // If the request is not queued, no listener will run. The indicators are stopped here so
-        // the list does not spin forever.
+        // the list does not spin forever, and a later page is asked for again by the next
+        // load-more.
         if (!addRequst(request)) {
+            if (index_page > 1) {
+                index_page--;
+            }
             closeProgressDialog();
             listView.stopRefresh();
             listView.stopLoadMore();
@@ -577,14 +588,15 @@ public class UnderwayFragment extends BaseFragment implements AutoLoadMoreListVi
     @Override
     public void onLoadMore() {
         // The page number is raised before the request, and the response handler relies on it to
-        // append rather than replace.
+        // append rather than replace. A failed request lowers it again.
         index_page++;
         receiveRequirements("", "", index_page, PAGE_SIZE);
     }
 
     @Override
     public void back(DemandBean bean, int index) {
-        // This progress dialog is only closed in initPoint, after the bidding dialog is shown.
+        // This progress dialog is closed in initPoint, after the bidding dialog is shown, or when
+        // the credit request fails.
         showProgressDialog("正在加载您的信用点");
         loadCreditPoint(bean, index);
     }
@@ -622,12 +634,14 @@ public class UnderwayFragment extends BaseFragment implements AutoLoadMoreListVi
                     public void onResponse(CreditPointResponse resp) {
 
                         // On success, the account's credit total and the bid cost from the bean
-                        // are both set before initPoint. On failure, only a message is shown.
+                        // are both set before initPoint. On failure, the progress dialog is closed
+                        // and a message is shown.
                         if (resp.isRespSuccessful()) {
                             totalPoint = resp.getResult();
                             pricePoint = bean_r.getBidPoint();
                             initPoint(bean_r, index);
                         } else {
+                            closeProgressDialog();
                             showTipsMsg(resp.getErrorMessage());
                         }
                     }
@@ -640,7 +654,7 @@ public class UnderwayFragment extends BaseFragment implements AutoLoadMoreListVi
         // happens.
         if (totalPoint >= 0 && pricePoint >= 0) {
             showBiddingDialog(bean.getId(), bean.getSign(), index);
-            // The progress dialog is closed only here, after the bidding dialog is shown.
+            // On success the progress dialog is closed here, after the bidding dialog is shown.
             closeProgressDialog();
         }
     }
