@@ -20,6 +20,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -220,6 +221,8 @@ public abstract class BaseTakingPhotoActivity extends BaseActivity {
 					if (saveBtimapToFile(rsBitmap, rsPath)) {
 						photoPath = rsPath;
 						onObtain(rsPath);
+					} else {
+						onError(new IOException("cannot save " + rsPath));
 					}
 
 				} catch (Exception e) {
@@ -255,6 +258,8 @@ public abstract class BaseTakingPhotoActivity extends BaseActivity {
 					if (saveBtimapToFile(rsBitmap, rsPath)) {
 						photoPath = rsPath;
 						onObtain(rsPath);
+					} else {
+						onError(new IOException("cannot save " + rsPath));
 					}
 				} catch (Exception e) {
 					onError(e);
@@ -266,6 +271,15 @@ public abstract class BaseTakingPhotoActivity extends BaseActivity {
 			} else if (requestCode == CROPPING_PICTURE) {
 				if (data != null) {
 					cropImgPath = data.getStringExtra("imagePath");
+					// The system cropper of doImgCropping returns the bitmap itself ("data") and
+					// no path, so that bitmap is saved to a file first.
+					Bitmap cropped = data.getParcelableExtra("data");
+					if (TextUtils.isEmpty(cropImgPath) && cropped != null) {
+						File croppedFile = generateCameraTempFile();
+						if (croppedFile != null && saveBtimapToFile(cropped, croppedFile.getAbsolutePath())) {
+							cropImgPath = croppedFile.getAbsolutePath();
+						}
+					}
 					if (!TextUtils.isEmpty(cropImgPath)) {
 						try {
 							Bitmap photo = BitmapFactory
@@ -313,7 +327,7 @@ public abstract class BaseTakingPhotoActivity extends BaseActivity {
 		intent.setDataAndType(uri, "image/*");
 		intent.putExtra("crop", "true");
 		// Asks the crop screen for a 1:1 square, output at 150 x 150 px, returned as data; the
-		// result is read from the "imagePath" extra.
+		// result is read from the "imagePath" extra, or else from that data.
 		intent.putExtra("aspectX", 1);
 		intent.putExtra("aspectY", 1);
 		intent.putExtra("outputX", 150);
