@@ -303,6 +303,27 @@ public class CustomerHireJobsTest extends JobTestSupport {
 	}
 
 	@Test
+	public void deleteALaterQuestionBeforeTheFirstDeleteIsAnswered() throws Exception {
+		long id = requirement(newCustomer("13500002103"), 12, 2);
+		ask(LIU, id, "有电梯吗？");
+		ask(LIU, id, "几楼？");
+		ask(LIU, id, "有停车位吗？");
+		AnswerQuestionActivity answers = openQuestions("13500002103");
+		final ListView list = (ListView) answers.findViewById(R.id.questions_refresh_listview);
+		View first = list.getAdapter().getView(1, null, list), second = list.getAdapter().getView(2, null, list);
+
+		first.findViewById(R.id.delete_question).performClick();
+		press("确定");
+		while (question(id, "有电梯吗？") != null) {
+			Thread.sleep(20); // the server has done it; the reply has not reached the screen yet
+		}
+		second.findViewById(R.id.delete_question).performClick();
+		press("确定");
+		waitFor(() -> question(id, "几楼？") == null && list.getCount() == 3);
+		assertEquals("有停车位吗？", text(list.getAdapter().getView(1, null, list), R.id.question_content));
+	}
+
+	@Test
 	public void answerNeedsTextAndAPickedQuestion() throws Exception {
 		long id = requirement(newCustomer("13500002102"), 12, 2);
 		ask(LIU, id, "需要自带工具吗？");

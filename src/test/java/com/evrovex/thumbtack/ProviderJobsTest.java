@@ -2,7 +2,11 @@ package com.evrovex.thumbtack;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -10,8 +14,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.evrovex.thumbtack.activity.AnswerQuestionActivity;
@@ -19,6 +27,7 @@ import com.evrovex.thumbtack.activity.DemandDetailsActivity;
 import com.evrovex.thumbtack.activity.MainActivity;
 import com.evrovex.thumbtack.bean.BaseUser;
 import com.evrovex.thumbtack.bean.DemandBean;
+import com.evrovex.thumbtack.cache.ImageCacheManager;
 import com.evrovex.thumbtack.db.PushMsgTabUtil;
 import com.evrovex.thumbtack.db.SQLiteUtils;
 import com.google.gson.JsonArray;
@@ -68,6 +77,39 @@ public class ProviderJobsTest extends ProviderJobsSupport {
 		waitFor(() -> "暂时无人提供报价".equals(text(details, R.id.count_tips_info)));
 		final int credit = credit(GZ_ID);
 		waitFor(() -> ("此次竞价需要5个信用点，目前您的信用点为" + credit).equals(text(details, R.id.pay_title)));
+	}
+
+	@Test
+	public void j24_anAvatarThatComesLateStaysOffTheRowTheViewNowShows() throws Exception {
+		String a = customer(), b = customer();
+		String bPic = server.getBaseUrl() + "/download-image.cgi?sp2002.png";
+		as(a, "/ttuser/v1_1/user/reset_headpic", "headPic", server.getBaseUrl() + "/download-image.cgi?sp2001.png");
+		as(b, "/ttuser/v1_1/user/reset_headpic", "headPic", bPic);
+		requirement(a, "天河路5号");
+		long id = 0;
+		for (int i = 0; i < 5; i++) {
+			id = requirement(b, "天河路6号");
+		}
+		final long bId = state().userByPhone(b).id;
+		final ListView list = underway(provider(GZ).get(), id);
+		assertTrue(list.getLastVisiblePosition() < 6); // a's row, the sixth, is not on the screen yet
+		// b is known and b's picture loaded, so b's rows show it at once
+		waitFor(() -> ImageCacheManager.getInstance().getImageLoader().isCached(bPic, 0, 0)
+				&& !SQLiteUtils.getInstance(RuntimeEnvironment.getApplication()).query(null, BaseUser.class, "userId=" + bId, null, null).isEmpty());
+
+		View view = row(list, 6); // a's picture is looked up...
+		list.getAdapter().getView(1, view, list); // ...while the list scrolls and the view shows b's row
+		final View aRow = row(list, 6); // a's row shown again, to wait for a's picture
+		final Bitmap none = photo(aRow);
+		waitFor(() -> { // Volley hands a loaded picture to its views 100 ms later
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return photo(aRow) != none;
+		});
+		assertSame(photo(row(list, 1)), photo(view)); // b's picture, not a's
+	}
+
+	private static Bitmap photo(View row) {
+		return ((BitmapDrawable) ((ImageView) row.findViewById(R.id.user_photo)).getDrawable()).getBitmap();
 	}
 
 	@Test

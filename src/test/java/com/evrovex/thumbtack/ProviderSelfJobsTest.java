@@ -112,6 +112,9 @@ public class ProviderSelfJobsTest extends ProviderJobsSupport {
 		List<String> contents = rows(list, R.id.content);
 		assertEquals(Arrays.asList("快修家电服务部", "2010-05-01", "12", "已认证"),
 				Arrays.asList(contents.get(0), contents.get(2), contents.get(3), contents.get(4)));
+		View reused = list.getAdapter().getView(0, row(list, 1), list); // the logo row's view, scrolled to a text row
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.content).getVisibility());
+		assertEquals(View.GONE, reused.findViewById(R.id.company_logo_layout).getVisibility());
 		tapRow(list, 1); // the logo row has no text detail
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		tapRow(list, 0);

@@ -179,7 +179,9 @@ public class DemandAdapter extends BaseAdapter {
         create_time.setText(TimeUtil.getDateType(bean.getCreateTime()));
 
         // Everything is re-enabled first because the "不可操作" branch disables these views, and a
-        // recycled view would otherwise stay disabled.
+        // recycled view would otherwise stay disabled. The bidding text is reset for the same
+        // reason: the "完成服务" branch changes it.
+        bidding.setText("竞价");
         bidding.setEnabled(true);
         ignore.setEnabled(true);
         industry_id.setEnabled(true);
@@ -361,9 +363,16 @@ public class DemandAdapter extends BaseAdapter {
 
     /**
      * The default avatar is set first, so a recycled view never shows the previous user's picture
-     * while the lookup is pending.
+     * while the lookup is pending. A lookup still pending for the view's previous row is cancelled,
+     * so its late answer does not land on the row the view now shows.
      */
     public void receiveRequirements(long userIds, final CircularImageView user_photo) {
+        Object pending = user_photo.getTag(R.id.user_photo);
+        if (pending instanceof Request) {
+            ((Request<?>) pending).cancel();
+        } else if (pending instanceof ImageLoader.ImageContainer) {
+            ((ImageLoader.ImageContainer) pending).cancelRequest();
+        }
         user_photo.setImageResource(R.drawable.head_reviewer);
         // The local user table is checked first, and the network is used only on a miss. The
         // userId is put directly into the where clause.
@@ -372,7 +381,7 @@ public class DemandAdapter extends BaseAdapter {
         if (users != null && users.size() > 0) {
             BaseUser user = (BaseUser) users.get(0);
             ImageLoader.ImageListener listener = ImageLoader.getImageListener(user_photo, R.drawable.head_reviewer, R.drawable.head_reviewer);
-            ImageCacheManager.getInstance().getImageLoader().get(user.getHeadPic(), listener);
+            user_photo.setTag(R.id.user_photo, ImageCacheManager.getInstance().getImageLoader().get(user.getHeadPic(), listener));
         } else {
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("session", LekuAccountManager.getInstace().getToken());
@@ -382,15 +391,12 @@ public class DemandAdapter extends BaseAdapter {
                     gson.toJson(map), BaseUser[].class, new Response.Listener<BaseUser[]>() {
                 @Override
                 public void onResponse(BaseUser[] resp) {
-                    // The response is stored before the null check, so Arrays.asList throws if
-                    // resp is null.
-                    SQLiteUtils.getInstance(TTApplication.getApplicationInstance()).insertData(Arrays.asList(resp), null, null);
                     if (resp != null && resp.length > 0) {
+                        SQLiteUtils.getInstance(TTApplication.getApplicationInstance()).insertData(Arrays.asList(resp), null, null);
                         BaseUser user = resp[0];
                         ImageLoader.ImageListener listener = ImageLoader.getImageListener(user_photo, R.drawable.head_reviewer, R.drawable.head_reviewer);
-                        // The callback may run after this view has been recycled for another row.
-                        // In that case it writes into whatever row the view now shows.
-                        ImageCacheManager.getInstance().getImageLoader().get(user.getHeadPic(), listener);
+                        // Kept on the view, so a rebind of the view for another row cancels it.
+                        user_photo.setTag(R.id.user_photo, ImageCacheManager.getInstance().getImageLoader().get(user.getHeadPic(), listener));
                     }
                 }
             }, new Response.ErrorListener() {
@@ -399,6 +405,7 @@ public class DemandAdapter extends BaseAdapter {
                 }
             });
             // Errors are ignored, so the default avatar stays in place.
+            user_photo.setTag(R.id.user_photo, request);
             RequestManager.getRequestQueue().add(request);
         }
     }

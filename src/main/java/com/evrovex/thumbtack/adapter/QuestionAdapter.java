@@ -111,9 +111,7 @@ public class QuestionAdapter extends BaseAdapter {
                 AlertDialog.showAlertDialog(context, "删除问题", "确定删除问题,你将不再看到这条问题?", "确定", new AlertDialog.OnAlertViewClickListener() {
                     @Override
                     public void OnAlertViewClick(String msg) {
-                        // The position is captured when the row is bound; if the list changes
-                        // before the server replies, it can point at a different item.
-                        deleteQuestion(bean.getRequirementId(),bean.getId(),position);
+                        deleteQuestion(bean.getRequirementId(),bean.getId());
                     }
                 }, new String[] { "取消" }, null).show();
             }
@@ -143,7 +141,7 @@ public class QuestionAdapter extends BaseAdapter {
      * Posts the session token, requirement id and question id; only a reply with code 0 removes
      * the row locally.
      */
-    public void deleteQuestion(String reqId,long questionId,final int position) {
+    public void deleteQuestion(String reqId,final long questionId) {
         JSONObject json = new JSONObject();
         try {
             json.put("session", LekuAccountManager.getInstace().getToken());
@@ -159,8 +157,14 @@ public class QuestionAdapter extends BaseAdapter {
                     // optInt returns 0 when "code" is missing, so a reply without a code also
                     // counts as success.
                     if (obj.optInt("code") == 0) {
-                        // Removes by the position captured in getView, not by question id.
-                        array.remove(position);
+                        // Removes by question id: other deletes may have shifted the list since
+                        // the row was bound.
+                        for (int i = 0; i < array.size(); i++) {
+                            if (array.get(i).getId() == questionId) {
+                                array.remove(i);
+                                break;
+                            }
+                        }
                         notifyDataSetChanged();
 
                         // Lets the activity show its empty state once the last question is gone.

@@ -63,11 +63,12 @@ public class RequContentAdapter extends BaseExpandableListAdapter{
 			hold = (HoldView) convertView.getTag();
 		}
 		
-		// If any key is missing, only the content is cleared; the title keeps what the recycled
-		// view showed before.
-		if(!map.containsKey("text") || map.get("value")==null ||  !map.containsKey("type"))
+		// If any key is missing, the title and the content are cleared, so a recycled view shows
+		// nothing of its previous item.
+		if(!map.containsKey("text") || map.get("value")==null ||  !map.containsKey("type")){
+			hold.item_title.setText("");
 			hold.item_content.setText("");
-		
+		}
 		else{
 			String item_title = (String) map.get("text");
 			hold.item_title.setText(item_title);

@@ -79,7 +79,7 @@ public class RequirementAdapter extends BaseAdapter {
         
         AsynLoadImageUtil.getInstance().loadImage(context, holder.mImageView, bean.getJobId());
 
-        // Statuses other than 100, 1, 10 or 200 keep the recycled row's previous icon.
+        // Statuses other than 100, 1 or 200 show no icon, like 10.
         if (bean.getStatus() == 100)
             holder.mStateIv.setImageResource(R.drawable.requirement_hired);
         else if (bean.getStatus() == 1)
@@ -88,6 +88,8 @@ public class RequirementAdapter extends BaseAdapter {
             holder.mStateIv.setVisibility(View.GONE);
         else if (bean.getStatus() == 200)
             holder.mStateIv.setImageResource(R.drawable.requirement_completed);
+        else
+            holder.mStateIv.setVisibility(View.GONE);
         if(bean.getCouponAmount()==0)
         	holder.mCouponIv.setVisibility(View.GONE);
         else

@@ -88,10 +88,11 @@ public class SelfCAdapter extends BaseAdapter {
         else
             content.setText("");
 
-        // Only hides the divider on the last row and never shows it again, so a recycled last-row
-        // view stays without one.
+        // Only the last row drops its divider; a recycled former last-row view gets it back.
         if (position == names.size() - 1)
             line.setVisibility(View.GONE);
+        else
+            line.setVisibility(View.VISIBLE);
 
         return convertView;
     }

@@ -103,6 +103,8 @@ public class SelfInfoAdapter extends BaseAdapter {
 			}
 
 		} else {
+			logoLayout.setVisibility(View.GONE);
+			content.setVisibility(View.VISIBLE);
 			// A shorter contents list is tolerated: rows past its end show empty text instead of
 			// throwing.
 			if (contents.size() <=  position) {
@@ -112,16 +114,17 @@ public class SelfInfoAdapter extends BaseAdapter {
 			}
 		}
 
-		// Only sets the color, never resets it, so a recycled row keeps dark blue after showing a
-		// special item.
+		// A normal row gets the layout's own text color back, since the view may be recycled.
 		if (special.get(position)) {
 			content.setTextColor(context.getResources().getColor(
 					R.color.dark_blue));
+		} else {
+			content.setTextColor(0xff666666);
 		}
-		// The divider is hidden on the last row but never made visible again, so a recycled former
-		// last row can lose its line.
 		if (position == names.size() - 1) {
 			line.setVisibility(View.GONE);// 除去最下面一条线
+		} else {
+			line.setVisibility(View.VISIBLE);
 		}
 		return convertView;
 	}

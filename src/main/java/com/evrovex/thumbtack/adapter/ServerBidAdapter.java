@@ -87,8 +87,7 @@ public class ServerBidAdapter extends BaseAdapter  {
         // 4. Integer.valueOf throws if the part after the dash is not a number.
         if (!TextUtils.isEmpty(bean.getGrade())) {
             String[] grade = bean.getGrade().split("-");
-            // A non-empty grade without a dash changes nothing, so the row keeps whatever rating
-            // the recycled view last showed.
+            // A non-empty grade without a dash shows the default, as an empty one does.
             if (grade.length > 1) {
                 if (grade[0].equals("1")) {
                     holder.mRatingView.setChildBg(R.drawable.level_1);
@@ -103,6 +102,9 @@ public class ServerBidAdapter extends BaseAdapter  {
                     holder.mRatingView.setChildBg(R.drawable.icon_masonry_n);
                     holder.mRatingView.setRating(5);
                 }
+            } else {
+                holder.mRatingView.setChildBg(R.drawable.icon_masonry_n);
+                holder.mRatingView.setRating(5);
             }
         }else {
             holder.mRatingView.setChildBg(R.drawable.icon_masonry_n);
@@ -138,14 +140,14 @@ public class ServerBidAdapter extends BaseAdapter  {
         // requirementStatus is not 1.
         holder.mStatusIv.setVisibility(View.GONE);
         // When requirementStatus is 1 every name is gray whatever the bid status; otherwise status
-        // 20, 30, 40 and 200 each set a color, and any other status keeps the recycled color.
+        // 30 is gray and every other status has the normal color.
         if (requirementStatus != 1) {
             if (list.get(position).getStatus() == 40 || list.get(position).getStatus() == 200) {
                 holder.mNameTv.setTextColor(mContext.getResources().getColor(R.color.login_text));
                 holder.mStatusIv.setVisibility(View.VISIBLE);
             } else if (list.get(position).getStatus() == 30) {
                 holder.mNameTv.setTextColor(mContext.getResources().getColor(R.color.text_gray_color));
-            } else if (list.get(position).getStatus() == 20) {
+            } else {
                 holder.mNameTv.setTextColor(mContext.getResources().getColor(R.color.login_text));
             }
         } else {

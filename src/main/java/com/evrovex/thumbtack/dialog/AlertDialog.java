@@ -74,7 +74,7 @@ public class AlertDialog {
             pButton.setBackgroundResource(R.drawable.alert_right_button);
         } else {
             buttonLayout.setOrientation(LinearLayout.VERTICAL);
-            pButton.setBackgroundResource(R.drawable.alert_middle_button);
+            pButton.setBackgroundResource(R.drawable.alert_bottom_button);
         }
 
         pButton.setText(positiveButton);
@@ -104,13 +104,11 @@ public class AlertDialog {
 
 
                 // Background depends on position: a lone extra button sits on the left, and in a
-                // stack only the last one gets the bottom shape.
+                // stack the extra buttons take the middle shape above the positive button.
                 if (1 == otherButtons.length) {
                     otherButton.setBackgroundResource(R.drawable.alert_left_button);
-                } else if (i < otherButtons.length - 1) {
-                    otherButton.setBackgroundResource(R.drawable.alert_middle_button);
                 } else {
-                    otherButton.setBackgroundResource(R.drawable.alert_bottom_button);
+                    otherButton.setBackgroundResource(R.drawable.alert_middle_button);
                 }
                 otherButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {

@@ -93,6 +93,12 @@ public abstract class ReDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
+        // Runs the listener stored for the tapped left or right button, then closes.
+        View.OnClickListener listener = view == mLeftBtn ? mLeftBtnOnClickListener
+                : view == mRightBtn ? mRightOnClickListener : null;
+        if (listener != null) {
+            listener.onClick(view);
+        }
         closeDialog();
     }
 
@@ -105,9 +111,8 @@ public abstract class ReDialog extends Dialog implements View.OnClickListener {
 
         mRightBtn = (Button) view.findViewById(R.id.rightBtn);
 
-        // This dialog is registered as the click handler, so the listener that is stored is never
-        // called; a click closes the dialog.
-        setRightBtnListener(this);
+        // No listener is stored yet; a click closes the dialog until a subclass sets one.
+        setRightBtnListener(null);
     }
 
     // 初始化一个按钮控件
@@ -141,7 +146,7 @@ public abstract class ReDialog extends Dialog implements View.OnClickListener {
     // 设置单一按钮监听器
     public void setSingleButtonListener(View.OnClickListener listener) {
         mSingleOnClickListener = listener;
-        // Unlike the left and right buttons, the listener given here is the one actually called.
+        // Unlike the left and right buttons, the listener given here is set on the views directly.
         mSingleButton.setOnClickListener(listener);
         mSingleButtonLayout.setOnClickListener(listener);
 

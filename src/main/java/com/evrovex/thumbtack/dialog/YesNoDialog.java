@@ -206,9 +206,11 @@ public class YesNoDialog extends ReDialog {
   @Override
   protected void onStop() {
     // Clears the added children and nulls the layout, so addView after onStop throws a
-    // NullPointerException.
-    mLinearLayout.removeAllViews();
-    mLinearLayout = null;
+    // NullPointerException; a second stop of the same dialog finds it already cleared.
+    if (mLinearLayout != null) {
+      mLinearLayout.removeAllViews();
+      mLinearLayout = null;
+    }
     super.onStop();
   }
 
