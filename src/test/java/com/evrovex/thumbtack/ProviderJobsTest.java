@@ -91,6 +91,7 @@ public class ProviderJobsTest extends ProviderJobsSupport {
 		} while (underwayOf(GZ_ID) <= 20);
 		final int n = underwayOf(GZ_ID);
 		final ListView list = underway(provider(GZ).get(), newest);
+		waitFor(() -> !pending("get_sp_req_list")); // the tab loads its first page again as it resumes
 		final ViewGroup footer = (ViewGroup) ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0);
 		synchronized (state()) { // the server is held up until the app gives up
 			footer.performClick();
@@ -99,6 +100,16 @@ public class ProviderJobsTest extends ProviderJobsSupport {
 		footer.performClick();
 		waitFor(() -> footer.getChildAt(0).getVisibility() == View.GONE);
 		assertEquals(n, adapter(list).getCount());
+	}
+
+	/** whether the app still waits for an answer from that endpoint */
+	private static boolean pending(final String endpoint) {
+		final boolean[] found = { false };
+		RequestManager.getRequestQueue().cancelAll((RequestQueue.RequestFilter) r -> {
+			found[0] |= r.getUrl().endsWith(endpoint);
+			return false; // none is cancelled: the filter only looks at the requests in flight
+		});
+		return found[0];
 	}
 
 	/** the requirements the provider's 竞价 list holds: open ones he has not ignored */

@@ -156,10 +156,9 @@ public class UnderwayFragment extends BaseFragment implements AutoLoadMoreListVi
                             progressbar.setVisibility(android.view.View.GONE);
                         }
                         if (resp != null && resp.getResults() != null) {
-                            // This checks the field index_page, not the page argument. Refresh
-                            // resets it to 1 and load-more increments it before calling, so both
-                            // stay in step.
-                            if (index_page == 1) {
+                            // This checks the page the response answers, not the field
+                            // index_page, which a later refresh or load-more may have changed.
+                            if (page == 1) {
                                 listView.stopRefresh();
                                 // Page one replaces the list. Later pages append to the list kept
                                 // from page one.
