@@ -24,10 +24,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.provider.Settings;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -397,7 +394,7 @@ public class CustomerHireJobsTest extends JobTestSupport {
 		AnswerQuestionActivity answers = openQuestions("13520000003");
 		final ListView list = (ListView) answers.findViewById(R.id.questions_refresh_listview);
 		waitFor(() -> list.getCount() == 12); // a header, the first ten, a footer
-		View footer = ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0);
+		View footer = footer(list);
 		assertEquals(View.VISIBLE, footer.getVisibility());
 		footer.performClick();
 		waitFor(() -> list.getCount() == 13);
@@ -479,13 +476,7 @@ public class CustomerHireJobsTest extends JobTestSupport {
 	public void aLoadMoreTheServerAnswersTooLateIsAskedForAgain() throws Exception {
 		give("13500002204", 21);
 		ListView list = couponList(openCoupons("13500002204"));
-		ViewGroup footer = (ViewGroup) footer(list);
-		synchronized (state()) { // the server is held up until the app gives up
-			footer.performClick();
-			waitFor(() -> footer.getChildAt(0).getVisibility() == View.GONE);
-		}
-		footer.performClick();
-		waitFor(() -> footer.getChildAt(0).getVisibility() == View.GONE);
+		loadMoreTooLateThenAgain(list);
 		assertEquals(23, list.getCount());
 	}
 
@@ -617,9 +608,6 @@ public class CustomerHireJobsTest extends JobTestSupport {
 		}
 	}
 
-	private static void airplaneMode(int on) {
-		Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.AIRPLANE_MODE_ON, on);
-	}
 
 	// ---- the screens, as the user reaches them ----
 
@@ -714,22 +702,6 @@ public class CustomerHireJobsTest extends JobTestSupport {
 		}
 		assertNotNull(list);
 		return list;
-	}
-
-	/** the load-more footer's content */
-	private static View footer(ListView list) {
-		return ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0);
-	}
-
-	/** pulls the list's header down far enough and lets go */
-	private static void pull(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		for (int y = 60; y <= 460; y += 50) {
-			list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
-		}
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 460, 0));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** finishes a screen and hands its result to the one that started it */

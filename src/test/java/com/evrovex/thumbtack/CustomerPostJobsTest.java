@@ -25,8 +25,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -424,22 +422,6 @@ public class CustomerPostJobsTest extends JobTestSupport {
 		int position = index + headers(list);
 		list.performItemClick(itemView(list, index), position, list.getAdapter().getItemId(position));
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The load-more footer's content of an AutoLoadMoreListView. */
-	private static View footer(ListView list) {
-		ListAdapter adapter = list.getAdapter();
-		return ((ViewGroup) adapter.getView(adapter.getCount() - 1, null, list)).getChildAt(0);
-	}
-
-	/** Pulls the list's header down far enough and lets go. */
-	private static void pull(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		for (int y = 60; y <= 460; y += 50) {
-			list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
-		}
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 460, 0));
 	}
 
 	private static View find(View root, Class<?> type) {

@@ -22,8 +22,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.evrovex.thumbtack.activity.CityActivity;
 import com.evrovex.thumbtack.activity.LoginActivity;
@@ -151,6 +157,37 @@ public abstract class JobTestSupport {
 		JsonObject resp = api("/ttuser/v1_1/user/register_c", body);
 		assertEquals(0, resp.get("code").getAsInt());
 		return phone;
+	}
+
+	/** The load-more footer's content of an AutoLoadMoreListView. */
+	protected static View footer(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		return ((ViewGroup) adapter.getView(adapter.getCount() - 1, null, list)).getChildAt(0);
+	}
+
+	/** Pulls the list's header down far enough and lets go. */
+	protected static void pull(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int y = 60; y <= 460; y += 50) {
+			list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 460, 0));
+	}
+
+	/** Taps load-more while the server is held up until the app gives up, then taps it again. */
+	protected static void loadMoreTooLateThenAgain(ListView list) throws Exception {
+		final ViewGroup footer = (ViewGroup) footer(list);
+		synchronized (state()) {
+			footer.performClick();
+			waitFor(() -> footer.getChildAt(0).getVisibility() == View.GONE);
+		}
+		footer.performClick();
+		waitFor(() -> footer.getChildAt(0).getVisibility() == View.GONE);
+	}
+
+	protected static void airplaneMode(int on) {
+		Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.AIRPLANE_MODE_ON, on);
 	}
 
 	/** A call to the replacement server, as the app makes it. */

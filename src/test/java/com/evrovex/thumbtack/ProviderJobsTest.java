@@ -18,7 +18,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -92,13 +91,7 @@ public class ProviderJobsTest extends ProviderJobsSupport {
 		final int n = underwayOf(GZ_ID);
 		final ListView list = underway(provider(GZ).get(), newest);
 		waitFor(() -> !pending("get_sp_req_list")); // the tab loads its first page again as it resumes
-		final ViewGroup footer = (ViewGroup) ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0);
-		synchronized (state()) { // the server is held up until the app gives up
-			footer.performClick();
-			waitFor(() -> footer.getChildAt(0).getVisibility() == View.GONE);
-		}
-		footer.performClick();
-		waitFor(() -> footer.getChildAt(0).getVisibility() == View.GONE);
+		loadMoreTooLateThenAgain(list);
 		assertEquals(n, adapter(list).getCount());
 	}
 

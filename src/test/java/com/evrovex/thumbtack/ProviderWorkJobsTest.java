@@ -13,12 +13,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.provider.Settings;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -156,7 +151,7 @@ public class ProviderWorkJobsTest extends ProviderJobsSupport {
 		assertEquals(1 + 20 + 1 + 1, list.getCount()); // list header, month row, one page, footer
 
 		// the footer loads the next page
-		((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0).performClick();
+		footer(list).performClick();
 		final int all = n;
 		waitFor(() -> adapter(list).getCount() == 1 + all);
 		month(list, 1);
@@ -181,13 +176,7 @@ public class ProviderWorkJobsTest extends ProviderJobsSupport {
 			n = receiptsOf(GZ_ID);
 		} while (n <= 20);
 		final ListView list = receivedCoupons(provider(GZ).get());
-		final ViewGroup footer = (ViewGroup) ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0);
-		synchronized (state()) { // the server is held up until the app gives up
-			footer.performClick();
-			waitFor(() -> footer.getChildAt(0).getVisibility() == View.GONE);
-		}
-		footer.performClick();
-		waitFor(() -> footer.getChildAt(0).getVisibility() == View.GONE);
+		loadMoreTooLateThenAgain(list);
 		assertEquals(1 + n, adapter(list).getCount());
 	}
 
@@ -195,10 +184,10 @@ public class ProviderWorkJobsTest extends ProviderJobsSupport {
 	public void j34_aRefreshOfflineLeavesTheNextRefreshWorking() throws Exception {
 		receipt("海珠路17号");
 		final ListView list = receivedCoupons(provider(GZ).get());
-		Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 1);
+		airplaneMode(1);
 		pull(list);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.cannot_connect), ShadowToast.getTextOfLatestToast());
-		Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0);
+		airplaneMode(0);
 		final long id = receipt("海珠路18号");
 		pull(list);
 		waitFor(() -> ((ReceiptCoupon) list.getItemAtPosition(2)).getRequirementId() == id);
@@ -215,16 +204,6 @@ public class ProviderWorkJobsTest extends ProviderJobsSupport {
 	}
 
 	/** pulls the list's header down far enough and lets go */
-	private static void pull(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		for (int y = 60; y <= 460; y += 50) {
-			list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
-		}
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 460, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void j35_noticesOfBidsWonAndLostAndThePhoneAlertSwitch() throws Exception {
 		String c = customer();
