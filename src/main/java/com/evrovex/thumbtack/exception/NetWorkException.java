@@ -21,7 +21,10 @@ public class NetWorkException extends VolleyError {
     }
     
     public void showTips(Context context) {
-    	// Only errorMessage is shown; code and codeMessage are never displayed.
-    	Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
+    	// Only errorMessage is shown; code and codeMessage are never displayed. A fragment that has
+    	// left its activity hands in no context and gets no tip.
+    	if (context != null) {
+    		Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
+    	}
     }
 }

@@ -193,10 +193,7 @@ public class EmploymentFragment extends BaseFragment implements
 					progressbar.setVisibility(View.GONE);
 				}
 				if (error != null && error instanceof NetWorkException) {
-					// No tip once the fragment has left its activity.
-					if (getActivity() != null) {
-						((NetWorkException) error).showTips(getActivity());
-					}
+					((NetWorkException) error).showTips(getActivity());
 				} else {
 					showNetWorkError(error);
 				}

@@ -196,10 +196,7 @@ public class UnderwayFragment extends BaseFragment implements AutoLoadMoreListVi
                             progressbar.setVisibility(android.view.View.GONE);
                         }
                         if (error != null && error instanceof NetWorkException) {
-                            // No tip once the fragment has left its activity.
-                            if (getActivity() != null) {
-                                ((NetWorkException) error).showTips(getActivity());
-                            }
+                            ((NetWorkException) error).showTips(getActivity());
                         } else {
                             showNetWorkError(error);
 
