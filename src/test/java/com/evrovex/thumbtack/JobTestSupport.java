@@ -59,6 +59,8 @@ public abstract class JobTestSupport {
 	/** The app keeps its account, database and preferences in singletons; each test is a new process. */
 	@Before
 	public void newProcess() throws Exception {
+		// Each Robolectric sandbox holds its own server; the app reads the address of the one in use.
+		System.setProperty("thumbtack.server", server.getBaseUrl());
 		for (String[] field : new String[][] { { "com.evrovex.thumbtack.utils.LekuAccountManager", "MANAGER" },
 				{ "com.evrovex.thumbtack.db.SQLiteUtils", "instance" },
 				{ "com.evrovex.thumbtack.utils.PreferenceUtils", "mPreferenceUtils" },

@@ -71,11 +71,11 @@ public class CustomJsonRequest<T> extends JsonRequest<T> {
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> header = new HashMap<String, String>();
-        // The User-Agent is built once and cached under "user_agent". Later calls reuse the stored
-        // value, so it keeps the app version from the first run until the preference is cleared.
+        // The User-Agent is cached under "user_agent". Later calls reuse the stored value until
+        // the app version changes, when it is built again.
         String value = PreferenceUtils.getStringVal("user_agent", "");
 
-        if (TextUtils.isEmpty(value)) {
+        if (TextUtils.isEmpty(value) || !value.startsWith("tt/" + AppVerInfoiUtil.getVersionName() + ";")) {
             // Example: version name 1.2, Android 4.4 and a model of X gives "tt/1.2; Linux
             // Android; 4.4-X".
             value = String.format("tt/%1$s; Linux Android; %2$s-%3$s", AppVerInfoiUtil.getVersionName(), AppVerInfoiUtil.getAndroidVer(), AppVerInfoiUtil.getPhoneModel());

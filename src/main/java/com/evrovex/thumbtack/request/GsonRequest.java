@@ -83,9 +83,9 @@ public class GsonRequest<T> extends Request<T> {
         Map<String, String> header = new HashMap<String, String>();
         String value = PreferenceUtils.getStringVal("user_agent", "");
 
-        if (TextUtils.isEmpty(value)) {
-            // The User-Agent is built once and then reused from preferences. The format matches
-            // the other request classes.
+        if (TextUtils.isEmpty(value) || !value.startsWith("tt/" + AppVerInfoiUtil.getVersionName() + ";")) {
+            // The User-Agent is reused from preferences until the app's version changes. The
+            // format matches the other request classes.
             value = String.format("tt/%1$s; Linux Android; %2$s-%3$s", AppVerInfoiUtil.getVersionName(), AppVerInfoiUtil.getAndroidVer(), AppVerInfoiUtil.getPhoneModel());
             PreferenceUtils.saveStringVal("user_agent", value);
         }

@@ -95,9 +95,9 @@ public class JsonObjectRequest<T> extends JsonRequest<T> {
         Map<String, String> header = new HashMap<String, String>();
         String value = PreferenceUtils.getStringVal("user_agent", "");
 
-        if (TextUtils.isEmpty(value)) {
-            // The User-Agent is cached in preferences after the first build, as in the other
-            // request classes.
+        if (TextUtils.isEmpty(value) || !value.startsWith("tt/" + AppVerInfoiUtil.getVersionName() + ";")) {
+            // The User-Agent is cached in preferences and built again for a new app version, as in
+            // the other request classes.
             value = String.format("tt/%1$s; Linux Android; %2$s-%3$s", AppVerInfoiUtil.getVersionName(), AppVerInfoiUtil.getAndroidVer(), AppVerInfoiUtil.getPhoneModel());
             PreferenceUtils.saveStringVal("user_agent", value);
         }

@@ -79,8 +79,8 @@ public class MessageGsonRequest<NetWorkSendMsg> extends Request<NetWorkSendMsg> 
         Map<String, String> header = new HashMap<String, String>();
         String value = PreferenceUtils.getStringVal("user_agent", "");
 
-        if (TextUtils.isEmpty(value)) {
-            // The User-Agent is built once and cached under "user_agent".
+        if (TextUtils.isEmpty(value) || !value.startsWith("tt/" + AppVerInfoiUtil.getVersionName() + ";")) {
+            // The User-Agent is cached under "user_agent" and built again for a new app version.
             value = String.format("tt/%1$s; Linux Android; %2$s-%3$s", AppVerInfoiUtil.getVersionName(), AppVerInfoiUtil.getAndroidVer(), AppVerInfoiUtil.getPhoneModel());
             PreferenceUtils.saveStringVal("user_agent", value);
         }

@@ -64,7 +64,7 @@ public class BaseHandler implements Handler.Callback {
 	 * @param priority
 	 *            大于0时作为后台线程的优先级
 	 */
-	public static BaseHandler getInstance(String threadName, int priority) {
+	public static synchronized BaseHandler getInstance(String threadName, int priority) {
 		// Instances are held through soft references, so the same name can return a new instance
 		// after the old one is collected.
 		BaseHandler result = get(threadName);
@@ -129,9 +129,14 @@ public class BaseHandler implements Handler.Callback {
 
 	@Override
 	protected void finalize() throws Throwable {
-		if (mInstanceMap != null) {
-			if (mInstanceMap.containsKey(mThreadName)) {
-				mInstanceMap.remove(mThreadName);
+		// Runs on the finalizer thread: removes only a cleared entry, not a newer instance stored
+		// under the same name, and takes the lock that getInstance holds.
+		synchronized (BaseHandler.class) {
+			if (mInstanceMap != null) {
+				SoftReference<BaseHandler> cache = mInstanceMap.get(mThreadName);
+				if (cache != null && cache.get() == null) {
+					mInstanceMap.remove(mThreadName);
+				}
 			}
 		}
 		mMainHandler = null;
