@@ -255,9 +255,7 @@ public class CustomerHireJobsTest extends JobTestSupport {
 
 	@Test
 	public void evaluateTheHiredProvider() throws Exception {
-		long id = requirement(newCustomer("13500002001"), 12, 2, LIU);
-		hire(id, LIU);
-		complete(id);
+		long id = completedByLiu(newCustomer("13500002001"));
 		ServerProfileActivity profile = openProfile("13500002001", 0);
 		waitFor(() -> text(profile, R.id.eval_count).contains("("));
 		String count = text(profile, R.id.eval_count);
@@ -284,9 +282,7 @@ public class CustomerHireJobsTest extends JobTestSupport {
 
 	@Test
 	public void evaluationNeedsARatingAndAComment() throws Exception {
-		long id = requirement(newCustomer("13500002002"), 12, 2, LIU);
-		hire(id, LIU);
-		complete(id);
+		long id = completedByLiu(newCustomer("13500002002"));
 		EvaluateActivity evaluate = evaluation(openProfile("13500002002", 0));
 		RatingBar rating = (RatingBar) evaluate.findViewById(R.id.rating_bar);
 		String[][] cases = { { "0", "" }, { "3", "" }, { "0", "很好" } };
@@ -303,9 +299,7 @@ public class CustomerHireJobsTest extends JobTestSupport {
 
 	@Test
 	public void evaluationTextPastedOverASelectionIsKept() throws Exception {
-		long id = requirement(newCustomer("13520000002"), 12, 2, LIU);
-		hire(id, LIU);
-		complete(id);
+		completedByLiu(newCustomer("13520000002"));
 		EvaluateActivity evaluate = evaluation(openProfile("13520000002", 0));
 		EditText comment = (EditText) evaluate.findViewById(R.id.eval_content);
 		comment.setText("很好很好很好");
@@ -563,6 +557,14 @@ public class CustomerHireJobsTest extends JobTestSupport {
 		JsonObject body = call(state().user(r.userId).phone, id);
 		body.addProperty("spUserId", state().userByPhone(provider).id);
 		assertEquals(0, api("/ttapi/c/v1_1/requirement/employ_sp", body).get("code").getAsInt());
+	}
+
+	/** A job of the customer's (12, city 2) that LIU was hired for and has completed; returns its id. */
+	private static long completedByLiu(String customer) throws Exception {
+		long id = requirement(customer, 12, 2, LIU);
+		hire(id, LIU);
+		complete(id);
+		return id;
 	}
 
 	private static void complete(long id) throws Exception {
