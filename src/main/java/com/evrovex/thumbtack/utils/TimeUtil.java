@@ -398,29 +398,29 @@ public class TimeUtil {
 		// Only the first non-blank character decides whether the whole string is converted.
 		char c = src.trim().charAt(0);
 		if (isChinese(c)) {
-			char[] t1 = null;
-			t1 = src.toCharArray();
-			String[] t2 = new String[t1.length];
-			HanyuPinyinOutputFormat t3 = new HanyuPinyinOutputFormat();
-			t3.setCaseType(HanyuPinyinCaseType.UPPERCASE);
-			t3.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
-			t3.setVCharType(HanyuPinyinVCharType.WITH_V);
-			String t4 = "";
-			int t0 = t1.length;
+			char[] chars = null;
+			chars = src.toCharArray();
+			String[] pinyins = new String[chars.length];
+			HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+			format.setCaseType(HanyuPinyinCaseType.UPPERCASE);
+			format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+			format.setVCharType(HanyuPinyinVCharType.WITH_V);
+			String result = "";
+			int length = chars.length;
 			try {
-				for (int i = 0; i < t0; i++) {
+				for (int i = 0; i < length; i++) {
 					// Only CJK characters in U+4E00 to U+9FA5 are converted; others are copied
 					// unchanged.
-					if (Character.toString(t1[i]).matches("[\\u4E00-\\u9FA5]+")) {
-						t2 = PinyinHelper.toHanyuPinyinStringArray(t1[i], t3);
+					if (Character.toString(chars[i]).matches("[\\u4E00-\\u9FA5]+")) {
+						pinyins = PinyinHelper.toHanyuPinyinStringArray(chars[i], format);
 						// Polyphonic characters take the first reading the library returns.
-						t4 += t2[0];
+						result += pinyins[0];
 					} else {
-						t4 += Character.toString(t1[i]);
+						result += Character.toString(chars[i]);
 					}
 
 				}
-				return t4;
+				return result;
 			} catch (BadHanyuPinyinOutputFormatCombination e1) {
 				e1.printStackTrace();
 			}
