@@ -80,15 +80,15 @@ public class LekuDataBase extends SQLiteOpenHelper {
 	 * One buffer is shared by all the SQL builders and kept only softly reachable. Each builder
 	 * clears it first and returns a copy through toString.
 	 */
-	private static SoftReference<StringBuffer> strBfeCache;
+	private static SoftReference<StringBuffer> strBufCache;
 
 	private static StringBuffer getStrBuf() {
 		StringBuffer result = null;
-		if (strBfeCache != null)
-			result = strBfeCache.get();
+		if (strBufCache != null)
+			result = strBufCache.get();
 		if (result == null) {
 			result = new StringBuffer();
-			strBfeCache = new SoftReference<StringBuffer>(result);
+			strBufCache = new SoftReference<StringBuffer>(result);
 		}
 		return result;
 	}

@@ -29,7 +29,7 @@ public class TimeUtil {
 	 * Shared soft-referenced buffer: may be reclaimed under memory pressure and is rebuilt by
 	 * getStrBuf; callers clear it before use and are not thread-safe.
 	 */
-	private static SoftReference<StringBuffer> strBfeCache;
+	private static SoftReference<StringBuffer> strBufCache;
 
 	private static SoftReference<String[]> periodsCache;
 
@@ -319,12 +319,12 @@ public class TimeUtil {
 
 	private static StringBuffer getStrBuf() {
 		StringBuffer strBuf = null;
-		if (strBfeCache != null) {
-			strBuf = strBfeCache.get();
+		if (strBufCache != null) {
+			strBuf = strBufCache.get();
 		}
 		if (strBuf == null) {
 			strBuf = new StringBuffer();
-			strBfeCache = new SoftReference<StringBuffer>(strBuf);
+			strBufCache = new SoftReference<StringBuffer>(strBuf);
 		}
 		return strBuf;
 	}
