@@ -26,7 +26,7 @@ public class LekuDataBase extends SQLiteOpenHelper {
 		super(context, name, factory, version);
 	}
 
-	public static final String AccountManager = "account";
+	public static final String ACCOUNT_TAB = "account";
 	public static final String PUSH_MSG_TAB = "push_tab";
 	public static final String COLLECTION_TAB = "collection_tab";
 
@@ -34,7 +34,7 @@ public class LekuDataBase extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		// The account table is keyed by a TEXT thumbtackId column, and that field is not repeated
 		// as a second column.
-		db.execSQL(getCreateTable(ServerBean.class, AccountManager, "thumbtackId", false));
+		db.execSQL(getCreateTable(ServerBean.class, ACCOUNT_TAB, "thumbtackId", false));
 		// A null table name makes the table take the class's simple name, so this table is named
 		// BaseUser.
 		db.execSQL(getCreateTable(BaseUser.class, null, "userId", false));
@@ -55,14 +55,14 @@ public class LekuDataBase extends SQLiteOpenHelper {
 	 * Returns false for a null name and also when the query throws, so an error reads as "table
 	 * absent".
 	 */
-	public boolean tabIsExist(String tabName, SQLiteDatabase db2) {
+	public boolean tabIsExist(String tabName, SQLiteDatabase db) {
 		boolean result = false;
 		if (tabName == null) {
 			return false;
 		}
 		try {
 			String sql = "select count(*) as c from sqlite_master where type ='table' and name =?";
-			Cursor cursor = db2.rawQuery(sql, new String[] { tabName.trim() });
+			Cursor cursor = db.rawQuery(sql, new String[] { tabName.trim() });
 			if (cursor.moveToNext()) {
 				int count = cursor.getInt(0);
 				if (count > 0) {
