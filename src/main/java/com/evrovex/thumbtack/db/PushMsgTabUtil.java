@@ -45,14 +45,14 @@ public class PushMsgTabUtil {
 		return LekuDataBase.PUSH_MSG_TAB;
 	}
 
-	public static boolean updateReadFlag(PushMsgBean obj) {
+	public static boolean updateReadFlag(PushMsgBean msg) {
 		// The _id comes from the autoincrement key created with key type 3.
-		String sql = "UPDATE " + getPushTabName() + " SET flag=1 WHERE _id=" + obj.getId();
+		String sql = "UPDATE " + getPushTabName() + " SET flag=1 WHERE _id=" + msg.getId();
 		return exeSqlStatement(sql);
 	}
 
-	public static boolean deletePushMsg(PushMsgBean obj) {
-		String sql = "DELETE FROM " + getPushTabName() + " WHERE _id=" + obj.getId();
+	public static boolean deletePushMsg(PushMsgBean msg) {
+		String sql = "DELETE FROM " + getPushTabName() + " WHERE _id=" + msg.getId();
 		return exeSqlStatement(sql);
 	}
 
@@ -183,16 +183,16 @@ public class PushMsgTabUtil {
 				int contentIdx = cursor.getColumnIndex("content");
 				int datetimeIdx = cursor.getColumnIndex("datetime");
 
-				PushMsgBean obj = new PushMsgBean();
-				obj.setId(cursor.getInt(_idIdx));
-				obj.setData_type(cursor.getInt(data_typeIdx));
-				obj.setJson(cursor.getString(jsonIdx));
-				obj.setFlag(cursor.getInt(flagIdx));
-				obj.setTitle(cursor.getString(titleIdx));
-				obj.setContent(cursor.getString(contentIdx));
-				obj.setDatetime(cursor.getLong(datetimeIdx));
+				PushMsgBean firstBean = new PushMsgBean();
+				firstBean.setId(cursor.getInt(_idIdx));
+				firstBean.setData_type(cursor.getInt(data_typeIdx));
+				firstBean.setJson(cursor.getString(jsonIdx));
+				firstBean.setFlag(cursor.getInt(flagIdx));
+				firstBean.setTitle(cursor.getString(titleIdx));
+				firstBean.setContent(cursor.getString(contentIdx));
+				firstBean.setDatetime(cursor.getLong(datetimeIdx));
 
-				beans.add(obj);
+				beans.add(firstBean);
 				// The first row is handled before the loop because moveToFirst already positioned
 				// the cursor; moveToNext then walks the remaining rows.
 				while (cursor.moveToNext()) {
@@ -204,16 +204,16 @@ public class PushMsgTabUtil {
 					int contentIdx1 = cursor.getColumnIndex("content");
 					int datetimeIdx1 = cursor.getColumnIndex("datetime");
 
-					PushMsgBean obj1 = new PushMsgBean();
-					obj1.setId(cursor.getInt(_idIdx1));
-					obj1.setData_type(cursor.getInt(data_typeIdx1));
-					obj1.setJson(cursor.getString(jsonIdx1));
-					obj1.setFlag(cursor.getInt(flagIdx1));
-					obj1.setTitle(cursor.getString(titleIdx1));
-					obj1.setContent(cursor.getString(contentIdx1));
-					obj1.setDatetime(cursor.getLong(datetimeIdx1));
+					PushMsgBean bean = new PushMsgBean();
+					bean.setId(cursor.getInt(_idIdx1));
+					bean.setData_type(cursor.getInt(data_typeIdx1));
+					bean.setJson(cursor.getString(jsonIdx1));
+					bean.setFlag(cursor.getInt(flagIdx1));
+					bean.setTitle(cursor.getString(titleIdx1));
+					bean.setContent(cursor.getString(contentIdx1));
+					bean.setDatetime(cursor.getLong(datetimeIdx1));
 
-					beans.add(obj1);
+					beans.add(bean);
 				}
 			}
 			cursor.close();
