@@ -58,7 +58,7 @@ public class ImageCacheManager {
 		Bitmap returnedBitmap;
 		// Both cache types are looked up by the width/height-prefixed key that putBitmap stores.
 		if (mImageCache instanceof DiskLruImageCache) {
-			returnedBitmap = ((DiskLruImageCache) mImageCache).getBitmap(getCacheKey(url, 0, 0));
+			returnedBitmap = mImageCache.getBitmap(getCacheKey(url, 0, 0));
 		} else {
 			try {
 				returnedBitmap = mImageCache.getBitmap(getCacheKey(url, 0, 0));

@@ -26,7 +26,7 @@ public class AsynLoadImageUtil {
 	/**
 	 * 7340032 bytes is 7 MB (7 * 1024 * 1024) of bitmap cache.
 	 */
-	private static int IMAGECACHE_SIZE = (int)(7340032);
+	private static int IMAGECACHE_SIZE = 7340032;
 	
 	private BitmapLruImageCache mImageCache = new BitmapLruImageCache(IMAGECACHE_SIZE);
 	

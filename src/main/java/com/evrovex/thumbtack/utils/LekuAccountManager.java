@@ -207,7 +207,7 @@ public class LekuAccountManager implements BaseHandler.WorkerArgs {
 			if (userInfo.getServices() != null 
 					&& userInfo.getServices().size() > 0) {
 				
-				ServiceBean sb = (ServiceBean)userInfo.getServices().get(0);
+				ServiceBean sb = userInfo.getServices().get(0);
 				
 				serverName = sb.getServiceName();
 				

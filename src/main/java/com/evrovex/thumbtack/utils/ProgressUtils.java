@@ -193,8 +193,8 @@ public class ProgressUtils {
 		if ( mProgressDialog == null || mProgressDialog.isContextRelease()) {
 			mProgressDialog = new ProgressDialog(context, R.layout.dlg_progressbar, 
 					strTitle, strMessage, null, isBackKey);
-			((ProgressDialog)mProgressDialog).setHideTitle();
-			((ProgressDialog)mProgressDialog).setHideSingleButton();
+			mProgressDialog.setHideTitle();
+			mProgressDialog.setHideSingleButton();
 		}
 		if (mProgressDialog.isShowing() == false) {
 			mProgressDialog.setCanceledOnTouchOutside(false);
@@ -248,8 +248,8 @@ public class ProgressUtils {
 		if ( mProgressDialog == null || mProgressDialog.isContextRelease()) {
 			mProgressDialog = new ProgressDialog(context,
 					R.layout.dlg_progressbar_chrysanthemum, strTitle, strMessage, null, isBackKey);
-			((ProgressDialog)mProgressDialog).setHideTitle();
-			((ProgressDialog)mProgressDialog).setHideSingleButton();
+			mProgressDialog.setHideTitle();
+			mProgressDialog.setHideSingleButton();
 		}
 		
 		if (mProgressDialog.isShowing() == false) {
