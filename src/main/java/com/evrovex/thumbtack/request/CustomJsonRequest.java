@@ -64,8 +64,7 @@ public class CustomJsonRequest<T> extends JsonRequest<T> {
     public RetryPolicy getRetryPolicy() {
         // Each call builds a fresh policy: a 10000 ms timeout, zero retries and a backoff of 0.0,
         // so a timed-out request fails at once.
-        RetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 0, 0.0f);
-        return retryPolicy;
+        return new DefaultRetryPolicy(10000, 0, 0.0f);
     }
 
     @Override

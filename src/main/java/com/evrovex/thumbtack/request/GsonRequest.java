@@ -138,7 +138,6 @@ public class GsonRequest<T> extends Request<T> {
     @Override
     public RetryPolicy getRetryPolicy() {
         // A 10000 ms timeout with no retries.
-        RetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 0, 0.0f);
-        return retryPolicy;
+        return new DefaultRetryPolicy(10000, 0, 0.0f);
     }
 }

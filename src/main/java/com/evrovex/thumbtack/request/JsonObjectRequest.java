@@ -86,8 +86,7 @@ public class JsonObjectRequest<T> extends JsonRequest<T> {
     @Override
     public RetryPolicy getRetryPolicy() {
         // A 10000 ms timeout with no retries.
-        RetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 0, 0.0f);
-        return retryPolicy;
+        return new DefaultRetryPolicy(10000, 0, 0.0f);
     }
 
     @Override

@@ -92,7 +92,6 @@ public class MessageGsonRequest<NetWorkSendMsg> extends Request<NetWorkSendMsg> 
     @Override
     public RetryPolicy getRetryPolicy() {
         // A shorter 8000 ms timeout than the JSON requests, with no retries.
-        RetryPolicy retryPolicy = new DefaultRetryPolicy(8000, 0, 0.0f);
-        return retryPolicy;
+        return new DefaultRetryPolicy(8000, 0, 0.0f);
     }
 }

@@ -111,7 +111,6 @@ public class MultipartRequest<T> extends Request<T> {
     @Override
     public RetryPolicy getRetryPolicy() {
         // An 8000 ms timeout with no retries. An upload that times out is not resent.
-        RetryPolicy retryPolicy = new DefaultRetryPolicy(8000, 0, 0.0f);
-        return retryPolicy;
+        return new DefaultRetryPolicy(8000, 0, 0.0f);
     }
 }
