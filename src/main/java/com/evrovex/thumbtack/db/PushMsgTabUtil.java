@@ -17,10 +17,9 @@ public class PushMsgTabUtil {
 	 * Each call asks the shared helper for a writable database. No handle is kept here.
 	 */
 	public static SQLiteDatabase getDataBase() {
-		SQLiteDatabase db2 = SQLiteUtils
+		return SQLiteUtils
 				.getInstance(TTApplication.getApplicationInstance()).getmDataBase()
 				.getWritableDatabase();
-		return db2;
 	}
 
 	/**
@@ -93,8 +92,7 @@ public class PushMsgTabUtil {
 		String sql = "select * from " + getPushTabName() + " where data_type=" + data_type + " and accountId="
 				+ accountId;
 		Cursor cursor = getDataBase().rawQuery(sql, null);
-		List<PushMsgBean> beans = parseData(cursor);
-		return beans;
+		return parseData(cursor);
 	}
 
 	/**
@@ -104,16 +102,14 @@ public class PushMsgTabUtil {
 		String sql = "select * from " + getPushTabName() + " where data_type=" + data_type
 				+ " and data_requirementIds=" + requirementId + " and accountId=" + accountId;
 		Cursor cursor = getDataBase().rawQuery(sql, null);
-		List<PushMsgBean> beans = parseData(cursor);
-		return beans;
+		return parseData(cursor);
 	}
 	
 	public static List<PushMsgBean> getPushMsgId(int data_type, long requirementId, long accountId) {
 		String sql = "select * from " + getPushTabName() + " where data_type=" + data_type
 				+ " and data_requirementId=" + requirementId + " and accountId=" + accountId;
 		Cursor cursor = getDataBase().rawQuery(sql, null);
-		List<PushMsgBean> beans = parseData(cursor);
-		return beans;
+		return parseData(cursor);
 	}
 	/**
 	 * 只获取未读消息
@@ -126,8 +122,7 @@ public class PushMsgTabUtil {
 		String sql = "select * from " + getPushTabName() + sqlSelect;
 
 		Cursor cursor = getDataBase().rawQuery(sql, null);
-		List<PushMsgBean> beans = parseData(cursor);
-		return beans;
+		return parseData(cursor);
 	}
 
 	public static boolean updateMsg(int data_type, long requirementId) {
@@ -141,8 +136,7 @@ public class PushMsgTabUtil {
 		String sql = "select * from " + getPushTabName() + " where data_type=" + data_type
 				+ " and flag=0 and accountId=" + LekuAccountManager.getInstace().getAccountId();
 		Cursor cursor = getDataBase().rawQuery(sql, null);
-		List<PushMsgBean> beans = parseData(cursor);
-		return beans;
+		return parseData(cursor);
 	}
 	
 	/**
@@ -152,16 +146,14 @@ public class PushMsgTabUtil {
 	public static List<PushMsgBean> getPushMsg(String where){
 		String sql = "select * from " + getPushTabName() + where;
 		Cursor cursor = getDataBase().rawQuery(sql, null);
-		List<PushMsgBean> beans = parseData(cursor);
-		return beans;
+		return parseData(cursor);
 	}
 
 	/*** 获取所有推送消息 ***/
 	public static List<PushMsgBean> getAllPushMsg() {
 		String sql = "select * from " + getPushTabName();
 		Cursor cursor = getDataBase().rawQuery(sql, null);
-		List<PushMsgBean> beans = parseData(cursor);
-		return beans;
+		return parseData(cursor);
 	}
 
 	/**
