@@ -21,34 +21,26 @@ public class DateTimeUtil {
 
     public static int getCurrentYear() {
     	
-        int year = getCalendarInstance().get(Calendar.YEAR);
-        
-        return year;
+        return getCalendarInstance().get(Calendar.YEAR);
         
     }
     
     public static int getCurrentMonth() {
     	
         // Calendar.MONTH counts from 0, so 1 is added to get 1 to 12.
-        int month = getCalendarInstance().get(Calendar.MONTH) + 1;
-        
-        return month;
+        return getCalendarInstance().get(Calendar.MONTH) + 1;
         
     }
 
     public static int getCurrentDay() {
     	
-        int day = getCalendarInstance().get(Calendar.DAY_OF_MONTH);
-        
-        return day;
+        return getCalendarInstance().get(Calendar.DAY_OF_MONTH);
         
     }
     
     public static int getCurrentHour() {
     	
-        int hour = getCalendarInstance().get(Calendar.HOUR_OF_DAY);
-        
-        return hour;
+        return getCalendarInstance().get(Calendar.HOUR_OF_DAY);
         
     }
     
@@ -58,17 +50,13 @@ public class DateTimeUtil {
      */
     public static int getCurrentWeekOfMonth() {
     	
-        int week = getCalendarInstance().get(Calendar.WEEK_OF_MONTH);
-        
-        return week;
+        return getCalendarInstance().get(Calendar.WEEK_OF_MONTH);
         
     }
     
     public static int getCurrentWeekOfYear() {
     	
-        int week = getCalendarInstance().get(Calendar.WEEK_OF_YEAR);
-        
-        return week;
+        return getCalendarInstance().get(Calendar.WEEK_OF_YEAR);
         
     }
 
@@ -78,10 +66,7 @@ public class DateTimeUtil {
      */
     public static int getCurrentMaxDayOfMonth() {
     	
-        int maxDay =
-                getCalendarInstance().getActualMaximum(Calendar.DAY_OF_MONTH);
-        
-        return maxDay;
+        return getCalendarInstance().getActualMaximum(Calendar.DAY_OF_MONTH);
         
     }
     
@@ -92,9 +77,7 @@ public class DateTimeUtil {
         // month is 1-based here, e.g. (2024, 2) sets February, which gives 29.
         calendar.set(year, month - 1, 1);
         
-        int maxDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-        
-        return maxDay;
+        return calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         
     }
     

@@ -63,8 +63,7 @@ public class PreferenceUtils {
 	}
 
 	public String getToken(String key) {
-		String headerToken = mSharedPreferences.getString(key, "");
-		return headerToken;
+		return mSharedPreferences.getString(key, "");
 	}
 
 	public void setUpdateInfoTime(String key, long lastTime) {
@@ -73,8 +72,7 @@ public class PreferenceUtils {
 	}
 
 	public long getUpdateInfoTime(String key) {
-		long lastUpdateInfoTime = mSharedPreferences.getLong(key, 0);
-		return lastUpdateInfoTime;
+		return mSharedPreferences.getLong(key, 0);
 	}
 
 	public void setLoactionAddress(String location) {
@@ -83,20 +81,17 @@ public class PreferenceUtils {
 	}
 
 	public String getLoactionAddress() {
-		String location = mSharedPreferences.getString(LOACTION_ADDRESS, "");
-		return location;
+		return mSharedPreferences.getString(LOACTION_ADDRESS, "");
 	}
 
 	public static SharedPreferences getSharedPreferences() {
-		SharedPreferences sp = TTApplication.getApplicationInstance().getSharedPreferences(
+		return TTApplication.getApplicationInstance().getSharedPreferences(
 				PreferenceUtils.PREFERENCE_NAME, Context.MODE_PRIVATE);
-		return sp;
 	}
 
 	public static int getIntVal(String key, int defVal) {
 		SharedPreferences sp = getSharedPreferences();
-		int val = sp.getInt(key, defVal);
-		return val;
+		return sp.getInt(key, defVal);
 	}
 
 	public static void saveIntVal(String key, int value) {
@@ -108,8 +103,7 @@ public class PreferenceUtils {
 
 	public static long getLongVal(String key, long defVal) {
 		SharedPreferences sp = getSharedPreferences();
-		long val = sp.getLong(key, defVal);
-		return val;
+		return sp.getLong(key, defVal);
 	}
 
 	public static void saveLongVal(String key, long value) {
@@ -121,8 +115,7 @@ public class PreferenceUtils {
 
 	public static String getStringVal(String key, String defVal) {
 		SharedPreferences sp = getSharedPreferences();
-		String val = sp.getString(key, defVal);
-		return val;
+		return sp.getString(key, defVal);
 	}
 
 	public static void saveStringVal(String key, String value) {

@@ -24,14 +24,11 @@ public class SDCardUtil {
 		return path;
 	}
 	public static boolean createDirInSDCard(String dirPath) {
-		boolean createFlg = false;
 		String sdCardPath = getSdCardPath();
 		if (TextUtils.isEmpty(sdCardPath)) {
-			createFlg = false;
 			return false;
 		}
 		String dir = sdCardPath + dirPath;
-		createFlg = FileHelper.createDirectory(dir);				
-		return createFlg;
+		return FileHelper.createDirectory(dir);
 	}	
 }
