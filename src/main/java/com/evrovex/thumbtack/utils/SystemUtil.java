@@ -168,8 +168,7 @@ public class SystemUtil {
 	 * @return 屏幕像素因子
 	 */
 	public static float screenDensity() {
-		float density = screenDisplayMetrics().density;
-		return density;
+		return screenDisplayMetrics().density;
 	}
 
 	/**
@@ -186,9 +185,7 @@ public class SystemUtil {
 		int screenWidth = dm.widthPixels;
 		int screenHeight = dm.heightPixels;
 
-		int[] screenSize = { screenWidth, screenHeight };
-
-		return screenSize;
+		return new int[] { screenWidth, screenHeight };
 	}
 
 	/**
@@ -276,9 +273,8 @@ public class SystemUtil {
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		// A device without a mobile radio (or without Wi-Fi) has no info for that type.
 		if (mobNetInfo != null && mobNetInfo.getState() == NetworkInfo.State.CONNECTED) {
-			String extraInfo = null;
 			// Reads extra info from the active network, not from mobNetInfo.
-			extraInfo = connectivityManager.getActiveNetworkInfo()
+			String extraInfo = connectivityManager.getActiveNetworkInfo()
 					.getExtraInfo();
 			/*
 			 * 中国联通：APN类型：3gnet、3gwap 中国移动：APN类型：cmnet、cmwap 中国电信：APN类型：ctnet、ctwap

@@ -218,7 +218,7 @@ public class TimeUtil {
 	 * @return 时间段描述
 	 */
 	public static String getDateTypeInfo(long time) {
-		Context context = TTApplication.getApplicationInstance();;
+		Context context = TTApplication.getApplicationInstance();
 		StringBuffer buf = getStrBuf();
 		buf.delete(0, buf.length());
 		long nowTime = System.currentTimeMillis();
@@ -335,8 +335,7 @@ public class TimeUtil {
 	public static String getDateTypeDialtis(long time) {
 		// Uses a fresh local buffer, not the shared cache, so the delete below has nothing to
 		// clear.
-		StringBuffer strBuf = null;
-		strBuf = new StringBuffer();
+		StringBuffer strBuf = new StringBuffer();
 		strBuf.delete(0, strBuf.length());
 		Calendar now = Calendar.getInstance();
 		now.setTimeInMillis(time);
@@ -398,8 +397,7 @@ public class TimeUtil {
 		// Only the first non-blank character decides whether the whole string is converted.
 		char c = src.trim().charAt(0);
 		if (isChinese(c)) {
-			char[] chars = null;
-			chars = src.toCharArray();
+			char[] chars = src.toCharArray();
 			String[] pinyins = new String[chars.length];
 			HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
 			format.setCaseType(HanyuPinyinCaseType.UPPERCASE);
