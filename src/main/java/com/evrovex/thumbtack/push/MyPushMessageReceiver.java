@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import com.evrovex.thumbtack.bean.BaiduPushBean;
 import com.evrovex.thumbtack.bean.PushMsgBean;
 import com.evrovex.thumbtack.bean.SessionBean;
+import com.evrovex.thumbtack.constant.PushMsgType;
 import com.evrovex.thumbtack.constant.ProtocolConstant;
 import com.evrovex.thumbtack.db.SQLiteUtils;
 import com.evrovex.thumbtack.request.CustomJsonRequest;
@@ -150,7 +151,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 			// push_tab, shown with a fallback title.
 			if("{}".equals(json)){
 				LogUtil.printOutInfo(TAG, "发送单纯的推送通知");
-				pmb.setData_type(5001);
+				pmb.setData_type(PushMsgType.TYEP_NEWS_PUSH);
 				if(TextUtils.isEmpty(title)) {
 					title = "你有新的通知(一呼就应)";
 				}

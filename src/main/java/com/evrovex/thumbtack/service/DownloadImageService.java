@@ -56,7 +56,7 @@ public class DownloadImageService extends IntentService {
 				urlConnection.setConnectTimeout(15000);
 				urlConnection.setReadTimeout(15000);
 				int code = urlConnection.getResponseCode();
-				if (code == 200) {
+				if (code == HttpURLConnection.HTTP_OK) {
 					in = urlConnection.getInputStream();
 
 					byte[] content = readInputStream(in);

@@ -14,6 +14,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.evrovex.thumbtack.TTApplication;
+import com.evrovex.thumbtack.constant.NetworkType;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -265,7 +266,7 @@ public class SystemUtil {
 
 		// WiFi is checked first, so when both WiFi and mobile are connected the result is 4.
 		if (wifiNetInfo != null && wifiNetInfo.getState() == NetworkInfo.State.CONNECTED) {
-			netType = 4;
+			netType = NetworkType.WIFI;
 			return netType;
 		}
 
@@ -283,7 +284,7 @@ public class SystemUtil {
 				netType = 1;
 			} else if (extraInfo.toLowerCase().indexOf("wap") >= 0) {
 				if (extraInfo.toLowerCase().indexOf("ctwap") >= 0) {
-					netType = 7;
+					netType = NetworkType.CTWAP;
 				} else {
 					netType = 6;
 				}
