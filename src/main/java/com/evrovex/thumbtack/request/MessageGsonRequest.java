@@ -23,13 +23,12 @@ import java.util.Map;
  * 解析json对象到java对象，返回Request<br/>
  */
 @SuppressWarnings("javadoc")
-public class MessageGsonRequest<NetWorkSendMsg> extends Request<NetWorkSendMsg> {
+public class MessageGsonRequest<T> extends Request<T> {
     /**
-     * NetWorkSendMsg is a type parameter and not a concrete class. The token is stored but is
-     * never read inside this class.
+     * The token is stored but is never read inside this class.
      */
-    public MessageGsonRequest(int method, String url,Class<NetWorkSendMsg> clazz,
-                              Response.Listener<NetWorkSendMsg> listener, Response.ErrorListener errorListener,Map<String,String> map, long token) {
+    public MessageGsonRequest(int method, String url,Class<T> clazz,
+                              Response.Listener<T> listener, Response.ErrorListener errorListener,Map<String,String> map, long token) {
         super(method, url, errorListener);
         mClass = clazz;
         mListener = listener;
@@ -40,14 +39,14 @@ public class MessageGsonRequest<NetWorkSendMsg> extends Request<NetWorkSendMsg> 
 
 
     private final Gson mGson;
-    private final Class<NetWorkSendMsg> mClass;
-    private final Response.Listener<NetWorkSendMsg> mListener;
+    private final Class<T> mClass;
+    private final Response.Listener<T> mListener;
     private Map<String , String > map;
     private long token;
 
     @Override
-    protected Response<NetWorkSendMsg> parseNetworkResponse(NetworkResponse response) {
-        Response<NetWorkSendMsg> result = null;
+    protected Response<T> parseNetworkResponse(NetworkResponse response) {
+        Response<T> result = null;
         try {
             String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
             // Parsed without logging, unlike CustomJsonRequest and GsonRequest. An empty body
@@ -67,7 +66,7 @@ public class MessageGsonRequest<NetWorkSendMsg> extends Request<NetWorkSendMsg> 
         return map;
     }
     @Override
-    protected void deliverResponse(NetWorkSendMsg msg) {
+    protected void deliverResponse(T msg) {
         // A null parse result (an empty body) is still delivered as a success.
         if(mListener != null) {
             mListener.onResponse(msg);
