@@ -34,10 +34,10 @@ public class MultipartRequest<T> extends Request<T> {
      * the parameter order, unlike the other requests.
      */
     public MultipartRequest(int method, String url, Class<T> clazz, Response.ErrorListener errorListener,
-                            Response.Listener<T> mListener, MultipartEntity entity) {
+                            Response.Listener<T> listener, MultipartEntity entity) {
         super(method, url, errorListener);
         mClass = clazz;
-        this.mListener = mListener;
+        this.mListener = listener;
         mGson = new Gson();
         this.entity = entity;
         // A null entity is replaced with an empty one, so getBodyContentType and getBody never see
