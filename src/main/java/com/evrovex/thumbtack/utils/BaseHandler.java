@@ -92,9 +92,9 @@ public class BaseHandler implements Handler.Callback {
 		if (mInstanceMap != null) {
 			for (SoftReference<BaseHandler> cache : mInstanceMap.values()) {
 				if (cache != null) {
-					BaseHandler h = cache.get();
-					if (h != null && h.sLooper != null) {
-						h.sLooper.quit();
+					BaseHandler handler = cache.get();
+					if (handler != null && handler.mLooper != null) {
+						handler.mLooper.quit();
 					}
 				}
 			}
@@ -105,8 +105,8 @@ public class BaseHandler implements Handler.Callback {
 	}
 
 	public void quit() {
-		if (sLooper != null) {
-			sLooper.quit();
+		if (mLooper != null) {
+			mLooper.quit();
 		}
 		if (mInstanceMap != null) {
 			if (mInstanceMap.containsKey(mThreadName)) {
@@ -117,8 +117,8 @@ public class BaseHandler implements Handler.Callback {
 
 	public static void quit(String threadName) {
 		BaseHandler result = get(threadName);
-		if (result != null && result.sLooper != null) {
-			result.sLooper.quit();
+		if (result != null && result.mLooper != null) {
+			result.mLooper.quit();
 		}
 		if (mInstanceMap != null) {
 			if (mInstanceMap.containsKey(threadName)) {
@@ -141,9 +141,9 @@ public class BaseHandler implements Handler.Callback {
 		}
 		mMainHandler = null;
 		mWorkHandler = null;
-		if (sLooper != null) {
-			sLooper.quit();
-			sLooper = null;
+		if (mLooper != null) {
+			mLooper.quit();
+			mLooper = null;
 		}
 		mThreadName = null;
 		super.finalize();
@@ -157,7 +157,7 @@ public class BaseHandler implements Handler.Callback {
 				result = cache.get();
 			}
 			// A handler whose looper was cleared in finalize is treated as gone.
-			if (result != null && result.sLooper == null) {
+			if (result != null && result.mLooper == null) {
 				cache.clear();
 				result = null;
 			}
@@ -167,20 +167,20 @@ public class BaseHandler implements Handler.Callback {
 
 	protected BaseHandler(String threadName, int priority) {
 		mMainHandler = new Handler(Looper.getMainLooper(), this);
-		// sLooper is an instance field, so every new instance starts its own HandlerThread; the
+		// mLooper is an instance field, so every new instance starts its own HandlerThread; the
 		// lock only serializes the creation.
 		synchronized (BaseHandler.class) {
-			if (sLooper == null) {
+			if (mLooper == null) {
 				HandlerThread thread = new HandlerThread(threadName);
 				if (priority > 0) {
 					thread.setPriority(priority);
 				}
 				thread.start();
-				sLooper = thread.getLooper();
+				mLooper = thread.getLooper();
 			}
 		}
 		// Work runs on the background looper; replies go to mMainHandler on the main thread.
-		mWorkHandler = new WorkHandler(sLooper);
+		mWorkHandler = new WorkHandler(mLooper);
 		mThreadName = threadName;
 	}
 
@@ -409,6 +409,6 @@ public class BaseHandler implements Handler.Callback {
 		return true;
 	}
 
-	private Looper sLooper = null;
+	private Looper mLooper = null;
 
 }
