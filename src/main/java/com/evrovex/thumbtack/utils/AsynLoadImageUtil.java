@@ -68,14 +68,14 @@ public class AsynLoadImageUtil {
             
         	int what = msg.what;
         	
-        	String obj = (String)msg.obj;
+        	String idText = (String)msg.obj;
         	
         	long id = -1;
         	
         	try {
         		
         		// msg.obj is the id as a string; if parsing fails, id stays -1.
-        		id = Long.parseLong(obj);
+        		id = Long.parseLong(idText);
 			
         	} catch (NumberFormatException e) {
         		
