@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class PareDemandUtils {
 	private static PareDemandUtils utils;
-	private Type stringStringMap = new TypeToken<List<DemandKeyValuePair>>(){}.getType();
+	private Type pairListType = new TypeToken<List<DemandKeyValuePair>>(){}.getType();
 	private Gson gson = new Gson();
 
 	private PareDemandUtils() {
@@ -33,13 +33,13 @@ public class PareDemandUtils {
 	 * 需求模块解析数据，解析失败时返回null
 	 */
 	public List<DemandKeyValuePair> getContent(String data) {
-		List<DemandKeyValuePair> keyValueMap = null;
+		List<DemandKeyValuePair> keyValuePairs = null;
 		try {
-			keyValueMap = gson.fromJson(data, stringStringMap);
+			keyValuePairs = gson.fromJson(data, pairListType);
 		} catch (Exception e) {
 		}
 
-		return keyValueMap;
+		return keyValuePairs;
 	}
 
 }
