@@ -141,9 +141,9 @@ public class ResideMenu extends FrameLayout {
 
 		// The content gets the window background, so it stays opaque over the menu when scaled.
 		viewActivity = new FrameLayout(activity);
-		TypedArray a = activity.getTheme().obtainStyledAttributes(new int[] {android.R.attr.windowBackground});
-		viewActivity.setBackground(a.getDrawable(0));
-		a.recycle();
+		TypedArray attributes = activity.getTheme().obtainStyledAttributes(new int[] {android.R.attr.windowBackground});
+		viewActivity.setBackground(attributes.getDrawable(0));
+		attributes.recycle();
 		viewActivity.addView(content);
 		addView(viewActivity, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
