@@ -145,10 +145,10 @@ public class SystemUtil {
 	 * @return DisplaMetrics
 	 */
 	public static DisplayMetrics screenDisplayMetrics() {
-		WindowManager mWm = (WindowManager) TTApplication.getContext()
+		WindowManager windowManager = (WindowManager) TTApplication.getContext()
 				.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics metrics = new DisplayMetrics();
-		mWm.getDefaultDisplay().getMetrics(metrics);
+		windowManager.getDefaultDisplay().getMetrics(metrics);
 		return metrics;
 	}
 
@@ -158,9 +158,9 @@ public class SystemUtil {
 	 * @return Display
 	 */
 	public static Display screenDisplay() {
-		WindowManager mWm = (WindowManager) TTApplication.getContext()
+		WindowManager windowManager = (WindowManager) TTApplication.getContext()
 				.getSystemService(Context.WINDOW_SERVICE);
-		return mWm.getDefaultDisplay();
+		return windowManager.getDefaultDisplay();
 	}
 
 	/**
