@@ -309,7 +309,7 @@ public class SelfFragment extends BaseTakingPhotoFragment {
     }
 
     @Override
-    @OnClick(2131034378)
+    @OnClick(R.id.user_photo)
     public void handleClickEvent(View v) {
         switch (v.getId()) {
             case R.id.user_photo:
