@@ -760,7 +760,7 @@ public class SelfFragment extends BaseTakingPhotoFragment {
             Intent intent = new Intent();
             intent.setClass(getActivity(), ClipBitmapActivity.class);
             intent.putExtra("path_img", photoPath);
-            startActivityForResult(intent, 1516);
+            startActivityForResult(intent, CROPPING_PICTURE);
         }
     }
 
