@@ -157,15 +157,15 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemC
 		Window w = dlg.getWindow();
 		WindowManager.LayoutParams lp = w.getAttributes();
 		lp.x = 0;
-		// Together with BOTTOM gravity this anchors the sheet to the bottom edge. setLayout(-1,
-		// -2) afterwards makes it full width and as tall as its content.
+		// Together with BOTTOM gravity this anchors the sheet to the bottom edge. setLayout
+		// afterwards makes it full width and as tall as its content.
 		lp.y = -1000;
 		lp.gravity = Gravity.BOTTOM;
 		dlg.onWindowAttributesChanged(lp);
 		// Touching outside does not close the sheet. Only logout or cancel dismisses it.
 		dlg.setCanceledOnTouchOutside(false);
 		dlg.setContentView(layout);
-		dlg.getWindow().setLayout(-1, -2);
+		dlg.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		dlg.show();
 	}
 	
