@@ -22,6 +22,7 @@ import com.evrovex.thumbtack.activity.SelIndustryActivity;
 import com.evrovex.thumbtack.adapter.RequirementAdapter;
 import com.evrovex.thumbtack.bean.RequirementBean;
 import com.evrovex.thumbtack.constant.ProtocolConstant;
+import com.evrovex.thumbtack.constant.PushMsgType;
 import com.evrovex.thumbtack.db.PushMsgTabUtil;
 import com.evrovex.thumbtack.frame.ResideMenu;
 import com.evrovex.thumbtack.request.RequestManager;
@@ -101,7 +102,7 @@ public class RequirementFragment extends BaseFragment{
 				startActivity(i);
 				// The push message for this requirement is removed first, and then the adapter is
 				// notified, so any unread mark drawn from those messages goes away.
-				PushMsgTabUtil.deletePushMsg(1002, requBean.getId());
+				PushMsgTabUtil.deletePushMsg(PushMsgType.TYEP_NEW_BID, requBean.getId());
 				mRequirementAdapter.notifyDataSetChanged();
 			}
 		});
