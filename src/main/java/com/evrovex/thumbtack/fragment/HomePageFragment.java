@@ -1,6 +1,7 @@
 package com.evrovex.thumbtack.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -105,7 +106,7 @@ public class HomePageFragment extends BaseFragment
 		services.setHorizontalSpacing(10);
 		services.setVerticalSpacing(10);
 		services.setNumColumns(3);
-		services.setSelector(new ColorDrawable(0));
+		services.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		adapter = new ServiceClassAdapter(getActivity(), result, 0);
 		services.setAdapter(adapter);
 		services.setOnItemClickListener(listener);
