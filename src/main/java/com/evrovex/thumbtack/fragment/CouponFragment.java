@@ -71,8 +71,7 @@ public class CouponFragment extends BaseFragment implements AutoLoadMoreListView
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = initView(inflater, container);
-        return contentView;
+        return initView(inflater, container);
     }
     
     @Override

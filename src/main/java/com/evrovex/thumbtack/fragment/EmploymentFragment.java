@@ -211,8 +211,7 @@ public class EmploymentFragment extends BaseFragment implements
 
 	@Override
 	public View initView(LayoutInflater inflater, ViewGroup container) {
-		View view = inflater.inflate(R.layout.fragment_employ, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_employ, container, false);
 	}
 
 	private void completeReq(DemandBean bean, final int index) {

@@ -562,8 +562,7 @@ public class UnderwayFragment extends BaseFragment implements AutoLoadMoreListVi
 
     @Override
     public View initView(LayoutInflater inflater, ViewGroup container) {
-        View view = inflater.inflate(R.layout.fragment_underway, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_underway, container, false);
     }
 
     @Override
