@@ -608,7 +608,7 @@ public class UnderwayFragment extends BaseFragment implements AutoLoadMoreListVi
     private int totalPoint = -1;
     private int pricePoint = -1;
 
-    public void loadCreditPoint(DemandBean bean, final int index) {
+    public void loadCreditPoint(final DemandBean bean, final int index) {
 
         String url = ProtocolConstant.PROTOCOL_CREDIT_POINT;
         JSONObject jsonObj = new JSONObject();
@@ -618,8 +618,6 @@ public class UnderwayFragment extends BaseFragment implements AutoLoadMoreListVi
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // The bean is copied into a final local so the response listener can read it.
-        final DemandBean bean_r = bean;
         String requestBody = jsonObj.toString();
         CustomJsonRequest<CreditPointResponse> request = new CustomJsonRequest<CreditPointResponse>(
                 Request.Method.POST, url,
@@ -633,8 +631,8 @@ public class UnderwayFragment extends BaseFragment implements AutoLoadMoreListVi
                         // and a message is shown.
                         if (resp.isRespSuccessful()) {
                             totalPoint = resp.getResult();
-                            pricePoint = bean_r.getBidPoint();
-                            initPoint(bean_r, index);
+                            pricePoint = bean.getBidPoint();
+                            initPoint(bean, index);
                         } else {
                             closeProgressDialog();
                             showTipsMsg(resp.getErrorMessage());
