@@ -91,7 +91,7 @@ public class DoubleTabFragmentManager {
     		
     		// newInstance needs a public no-argument constructor. Any exception is printed and
     		// null is returned.
-    		baseFragment = (BaseFragment) cl.newInstance();
+    		baseFragment = cl.newInstance();
     		// The Bundle becomes the fragment's arguments only when it is created. An existing
     		// fragment gets it through refreshPage instead.
     		baseFragment.setArguments(data);
