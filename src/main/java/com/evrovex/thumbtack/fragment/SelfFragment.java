@@ -260,13 +260,13 @@ public class SelfFragment extends BaseTakingPhotoFragment {
 
     public AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             long curTime = System.currentTimeMillis();
             // The list listeners share one clickTime, so a second tap within 1000 ms on any list
             // item is ignored. This keeps a double tap from starting the same activity twice.
             if (curTime - clickTime > 1000) {
                 clickTime = curTime;
-                switch (i) {
+                switch (position) {
                     case cListIndex.baseInfo:
                         Intent intent_baseinfo = new Intent(getActivity(), SelfBaseInfoActivity.class);
                         startActivity(intent_baseinfo);
@@ -460,11 +460,11 @@ public class SelfFragment extends BaseTakingPhotoFragment {
     //服务者的公司
     private AdapterView.OnItemClickListener pListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             long curTime = System.currentTimeMillis();
             if (curTime - clickTime > 1000) {
                 clickTime = curTime;
-                switch (i) {
+                switch (position) {
 
                     case pListIndex.baseInfo:
                         Intent intent_baseinfo = new Intent(getActivity(), SelfBaseInfoActivity.class);
@@ -516,11 +516,11 @@ public class SelfFragment extends BaseTakingPhotoFragment {
     //服务者的个人
     private AdapterView.OnItemClickListener pPersonalListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             long curTime = System.currentTimeMillis();
             if (curTime - clickTime > 1000) {
                 clickTime = curTime;
-                switch (i) {
+                switch (position) {
 
                     case pPersonalListIndex.baseInfo:
                         Intent intent_baseinfo = new Intent(getActivity(), SelfBaseInfoActivity.class);
@@ -608,12 +608,12 @@ public class SelfFragment extends BaseTakingPhotoFragment {
     //雇主的服务者
     private AdapterView.OnItemClickListener cpListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             long curTime = System.currentTimeMillis();
             if (curTime - clickTime > 1000) {
                 clickTime = curTime;
 
-                switch (i) {
+                switch (position) {
 
                     case cpListIndex.baseInfo:
                         Intent intent_baseinfo = new Intent(getActivity(), SelfBaseInfoActivity.class);
@@ -671,12 +671,12 @@ public class SelfFragment extends BaseTakingPhotoFragment {
     //雇主的服务者
     private AdapterView.OnItemClickListener cpPersonalListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             long curTime = System.currentTimeMillis();
             if (curTime - clickTime > 1000) {
                 clickTime = curTime;
 
-                switch (i) {
+                switch (position) {
 
                     case cpPersonalListIndex.baseInfo:
                         Intent intent_baseinfo = new Intent(getActivity(), SelfBaseInfoActivity.class);
