@@ -174,12 +174,12 @@ public class SelfFragment extends BaseTakingPhotoFragment {
 
         // The cropped head image path is stored per account id, so switching accounts does not
         // show another user's picture. The same key is written in cropImgResult.
-        String paht = PreferenceUtils.getStringVal("head_path" + String.valueOf(LekuAccountManager.getInstace().getAccountId()), "");
-        if (!TextUtils.isEmpty(paht)) {
+        String headPath = PreferenceUtils.getStringVal("head_path" + String.valueOf(LekuAccountManager.getInstace().getAccountId()), "");
+        if (!TextUtils.isEmpty(headPath)) {
             try {
                 // A missing or unreadable file decodes to null and falls back to the network
                 // image. An OutOfMemoryError leaves the photo view as it was.
-                Bitmap photo = BitmapFactory.decodeFile(paht);
+                Bitmap photo = BitmapFactory.decodeFile(headPath);
                 if (photo != null) {
                     user_photo.setImageBitmap(photo);
                 } else {
