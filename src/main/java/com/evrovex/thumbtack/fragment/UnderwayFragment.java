@@ -403,12 +403,12 @@ public class UnderwayFragment extends BaseFragment implements AutoLoadMoreListVi
             }
         });
         ViewGroup container = (ViewGroup)mDialog.findViewById(R.id.content);
-        DisplayMetrics m = getResources().getDisplayMetrics();
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
 
-        ViewGroup.LayoutParams p = container.getLayoutParams();
+        ViewGroup.LayoutParams params = container.getLayoutParams();
         // The dialog content takes 90% of the screen width. For example, 1080 px gives 972.
-        p.width = (int)(m.widthPixels * 0.90);
-        container.setLayoutParams(p);
+        params.width = (int)(metrics.widthPixels * 0.90);
+        container.setLayoutParams(params);
 
         RelevanceTextView name_layout = (RelevanceTextView)contentView.findViewById(R.id.name_layout);
 
