@@ -138,11 +138,11 @@ public class BidFragment extends BaseFragment {
 			break;
 		case R.id.back_btn:
             if(activity != null) {
-                ResideMenu menu1 = activity.getResideMenu();
-                if (menu1.isOpened()) {
-                    menu1.closeMenu();
+                ResideMenu resideMenu = activity.getResideMenu();
+                if (resideMenu.isOpened()) {
+                    resideMenu.closeMenu();
                 } else {
-                    menu1.openMenu(0);
+                    resideMenu.openMenu(0);
                 }
             }
 			break;
