@@ -61,13 +61,11 @@ public class MainFragmentManager {
             fragmentTransaction.add(R.id.main_fragment, fragment, tag);
             fragment.setUserVisibleHint(false);
         } else {
-            {
-                fragmentTransaction.show(fragment);
-                // This runs its own separate, empty transaction. Only refreshPage on the fragment
-                // has any effect.
-                setFragmentData(tag, data);
-                fragment.setUserVisibleHint(false);
-            }
+            fragmentTransaction.show(fragment);
+            // This runs its own separate, empty transaction. Only refreshPage on the fragment
+            // has any effect.
+            setFragmentData(tag, data);
+            fragment.setUserVisibleHint(false);
         }
         // Allows the commit after state has been saved, which means these tab changes may be lost
         // if the activity is restored.
