@@ -48,7 +48,7 @@ public class HomePageFragment extends BaseFragment
 	private TextView mSearchTv;
 	private ServiceClassAdapter adapter;
 	/**
-	 * A float, and never read in the code shown here.
+	 * A float, and never read.
 	 */
 	private final static float SERVICE_PAGE_SIZE = 6;
 	private long clickTime = 0;
