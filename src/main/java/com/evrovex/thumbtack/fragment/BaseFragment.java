@@ -356,7 +356,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	 * Never returns null; a missing or empty token becomes "".
 	 */
 	public String getSession() {
-		String session = com.evrovex.thumbtack.utils.LekuAccountManager
+		String session = LekuAccountManager
 				.getInstace().getToken();
 		if (TextUtils.isEmpty(session)) {
 			session = "";

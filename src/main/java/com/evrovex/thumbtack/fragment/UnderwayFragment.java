@@ -117,7 +117,7 @@ public class UnderwayFragment extends BaseFragment implements AutoLoadMoreListVi
         super.refreshPage(object);
         if (object != null && object instanceof ProgressBar) {
             progressbar = (ProgressBar) object;
-            progressbar.setVisibility(android.view.View.VISIBLE);
+            progressbar.setVisibility(View.VISIBLE);
             index_page = 1;
             receiveRequirements("", "", index_page, PAGE_SIZE);
         }
@@ -153,7 +153,7 @@ public class UnderwayFragment extends BaseFragment implements AutoLoadMoreListVi
                         listView.stopRefresh();
                         listView.stopLoadMore();
                         if (progressbar != null) {
-                            progressbar.setVisibility(android.view.View.GONE);
+                            progressbar.setVisibility(View.GONE);
                         }
                         if (resp != null && resp.getResults() != null) {
                             // This checks the page the response answers, not the field
@@ -193,7 +193,7 @@ public class UnderwayFragment extends BaseFragment implements AutoLoadMoreListVi
                         }
                         closeProgressDialog();
                         if (progressbar != null) {
-                            progressbar.setVisibility(android.view.View.GONE);
+                            progressbar.setVisibility(View.GONE);
                         }
                         if (error != null && error instanceof NetWorkException) {
                             ((NetWorkException) error).showTips(getActivity());
