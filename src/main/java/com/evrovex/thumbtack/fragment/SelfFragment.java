@@ -174,12 +174,12 @@ public class SelfFragment extends BaseTakingPhotoFragment {
 
         // The cropped head image path is stored per account id, so switching accounts does not
         // show another user's picture. The same key is written in cropImgResult.
-        String paht = PreferenceUtils.getStringVal("head_path" + String.valueOf(LekuAccountManager.getInstace().getAccountId()), "");
-        if (!TextUtils.isEmpty(paht)) {
+        String headPath = PreferenceUtils.getStringVal("head_path" + String.valueOf(LekuAccountManager.getInstace().getAccountId()), "");
+        if (!TextUtils.isEmpty(headPath)) {
             try {
                 // A missing or unreadable file decodes to null and falls back to the network
                 // image. An OutOfMemoryError leaves the photo view as it was.
-                Bitmap photo = BitmapFactory.decodeFile(paht);
+                Bitmap photo = BitmapFactory.decodeFile(headPath);
                 if (photo != null) {
                     user_photo.setImageBitmap(photo);
                 } else {
@@ -260,13 +260,13 @@ public class SelfFragment extends BaseTakingPhotoFragment {
 
     public AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             long curTime = System.currentTimeMillis();
             // The list listeners share one clickTime, so a second tap within 1000 ms on any list
             // item is ignored. This keeps a double tap from starting the same activity twice.
             if (curTime - clickTime > 1000) {
                 clickTime = curTime;
-                switch (i) {
+                switch (position) {
                     case cListIndex.baseInfo:
                         Intent intent_baseinfo = new Intent(getActivity(), SelfBaseInfoActivity.class);
                         startActivity(intent_baseinfo);
@@ -309,7 +309,7 @@ public class SelfFragment extends BaseTakingPhotoFragment {
     }
 
     @Override
-    @OnClick(2131034378)
+    @OnClick(R.id.user_photo)
     public void handleClickEvent(View v) {
         switch (v.getId()) {
             case R.id.user_photo:
@@ -460,11 +460,11 @@ public class SelfFragment extends BaseTakingPhotoFragment {
     //服务者的公司
     private AdapterView.OnItemClickListener pListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             long curTime = System.currentTimeMillis();
             if (curTime - clickTime > 1000) {
                 clickTime = curTime;
-                switch (i) {
+                switch (position) {
 
                     case pListIndex.baseInfo:
                         Intent intent_baseinfo = new Intent(getActivity(), SelfBaseInfoActivity.class);
@@ -516,11 +516,11 @@ public class SelfFragment extends BaseTakingPhotoFragment {
     //服务者的个人
     private AdapterView.OnItemClickListener pPersonalListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             long curTime = System.currentTimeMillis();
             if (curTime - clickTime > 1000) {
                 clickTime = curTime;
-                switch (i) {
+                switch (position) {
 
                     case pPersonalListIndex.baseInfo:
                         Intent intent_baseinfo = new Intent(getActivity(), SelfBaseInfoActivity.class);
@@ -608,12 +608,12 @@ public class SelfFragment extends BaseTakingPhotoFragment {
     //雇主的服务者
     private AdapterView.OnItemClickListener cpListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             long curTime = System.currentTimeMillis();
             if (curTime - clickTime > 1000) {
                 clickTime = curTime;
 
-                switch (i) {
+                switch (position) {
 
                     case cpListIndex.baseInfo:
                         Intent intent_baseinfo = new Intent(getActivity(), SelfBaseInfoActivity.class);
@@ -671,12 +671,12 @@ public class SelfFragment extends BaseTakingPhotoFragment {
     //雇主的服务者
     private AdapterView.OnItemClickListener cpPersonalListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             long curTime = System.currentTimeMillis();
             if (curTime - clickTime > 1000) {
                 clickTime = curTime;
 
-                switch (i) {
+                switch (position) {
 
                     case cpPersonalListIndex.baseInfo:
                         Intent intent_baseinfo = new Intent(getActivity(), SelfBaseInfoActivity.class);
@@ -760,7 +760,7 @@ public class SelfFragment extends BaseTakingPhotoFragment {
             Intent intent = new Intent();
             intent.setClass(getActivity(), ClipBitmapActivity.class);
             intent.putExtra("path_img", photoPath);
-            startActivityForResult(intent, 1516);
+            startActivityForResult(intent, CROPPING_PICTURE);
         }
     }
 

@@ -117,7 +117,7 @@ public class UnderwayFragment extends BaseFragment implements AutoLoadMoreListVi
         super.refreshPage(object);
         if (object != null && object instanceof ProgressBar) {
             progressbar = (ProgressBar) object;
-            progressbar.setVisibility(android.view.View.VISIBLE);
+            progressbar.setVisibility(View.VISIBLE);
             index_page = 1;
             receiveRequirements("", "", index_page, PAGE_SIZE);
         }
@@ -153,7 +153,7 @@ public class UnderwayFragment extends BaseFragment implements AutoLoadMoreListVi
                         listView.stopRefresh();
                         listView.stopLoadMore();
                         if (progressbar != null) {
-                            progressbar.setVisibility(android.view.View.GONE);
+                            progressbar.setVisibility(View.GONE);
                         }
                         if (resp != null && resp.getResults() != null) {
                             // This checks the page the response answers, not the field
@@ -193,7 +193,7 @@ public class UnderwayFragment extends BaseFragment implements AutoLoadMoreListVi
                         }
                         closeProgressDialog();
                         if (progressbar != null) {
-                            progressbar.setVisibility(android.view.View.GONE);
+                            progressbar.setVisibility(View.GONE);
                         }
                         if (error != null && error instanceof NetWorkException) {
                             ((NetWorkException) error).showTips(getActivity());
@@ -403,12 +403,12 @@ public class UnderwayFragment extends BaseFragment implements AutoLoadMoreListVi
             }
         });
         ViewGroup container = (ViewGroup)mDialog.findViewById(R.id.content);
-        DisplayMetrics m = getResources().getDisplayMetrics();
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
 
-        ViewGroup.LayoutParams p = container.getLayoutParams();
+        ViewGroup.LayoutParams params = container.getLayoutParams();
         // The dialog content takes 90% of the screen width. For example, 1080 px gives 972.
-        p.width = (int)(m.widthPixels * 0.90);
-        container.setLayoutParams(p);
+        params.width = (int)(metrics.widthPixels * 0.90);
+        container.setLayoutParams(params);
 
         RelevanceTextView name_layout = (RelevanceTextView)contentView.findViewById(R.id.name_layout);
 
@@ -562,8 +562,7 @@ public class UnderwayFragment extends BaseFragment implements AutoLoadMoreListVi
 
     @Override
     public View initView(LayoutInflater inflater, ViewGroup container) {
-        View view = inflater.inflate(R.layout.fragment_underway, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_underway, container, false);
     }
 
     @Override
@@ -609,7 +608,7 @@ public class UnderwayFragment extends BaseFragment implements AutoLoadMoreListVi
     private int totalPoint = -1;
     private int pricePoint = -1;
 
-    public void loadCreditPoint(DemandBean bean, final int index) {
+    public void loadCreditPoint(final DemandBean bean, final int index) {
 
         String url = ProtocolConstant.PROTOCOL_CREDIT_POINT;
         JSONObject jsonObj = new JSONObject();
@@ -619,8 +618,6 @@ public class UnderwayFragment extends BaseFragment implements AutoLoadMoreListVi
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // The bean is copied into a final local so the response listener can read it.
-        final DemandBean bean_r = bean;
         String requestBody = jsonObj.toString();
         CustomJsonRequest<CreditPointResponse> request = new CustomJsonRequest<CreditPointResponse>(
                 Request.Method.POST, url,
@@ -634,8 +631,8 @@ public class UnderwayFragment extends BaseFragment implements AutoLoadMoreListVi
                         // and a message is shown.
                         if (resp.isRespSuccessful()) {
                             totalPoint = resp.getResult();
-                            pricePoint = bean_r.getBidPoint();
-                            initPoint(bean_r, index);
+                            pricePoint = bean.getBidPoint();
+                            initPoint(bean, index);
                         } else {
                             closeProgressDialog();
                             showTipsMsg(resp.getErrorMessage());
