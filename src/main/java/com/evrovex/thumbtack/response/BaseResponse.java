@@ -81,7 +81,7 @@ public class BaseResponse {
 
     public String parseErrorCode(){
         String errorMsg = "未知错误";
-        if ("401".equals(code)) {
+        if (NOT_LOGGED_CODE.equals(code)) {
             errorMsg = "请先登录, 后操作";
         } else if ("403".equals(code)) {
             errorMsg = "非法请求";
