@@ -24,6 +24,7 @@ import com.evrovex.thumbtack.bean.DemandKeyValuePair;
 import com.evrovex.thumbtack.bean.PushMsgBean;
 import com.evrovex.thumbtack.cache.ImageCacheManager;
 import com.evrovex.thumbtack.constant.ProtocolConstant;
+import com.evrovex.thumbtack.constant.PushMsgType;
 import com.evrovex.thumbtack.db.PushMsgTabUtil;
 import com.evrovex.thumbtack.db.SQLiteUtils;
 import com.evrovex.thumbtack.request.JsonObjectRequest;
@@ -191,7 +192,7 @@ public class DemandAdapter extends BaseAdapter {
         demand_content.setEnabled(true);
 
         //点评者按需求ID来判断是否有新消息
-        List<PushMsgBean> pushs = PushMsgTabUtil.getPushOnlyMsg(1004, bean.getId());
+        List<PushMsgBean> pushs = PushMsgTabUtil.getPushOnlyMsg(PushMsgType.TYEP_ANSWER_REQUIREMENT, bean.getId());
 
         //按用户ID加载头像
         receiveRequirements(bean.getUserId(), user_photo);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.evrovex.thumbtack.R;
 import com.evrovex.thumbtack.bean.PushMsgBean;
 import com.evrovex.thumbtack.bean.RequirementBean;
+import com.evrovex.thumbtack.constant.PushMsgType;
 import com.evrovex.thumbtack.db.PushMsgTabUtil;
 import com.evrovex.thumbtack.utils.AsynLoadImageUtil;
 import com.evrovex.thumbtack.utils.LekuAccountManager;
@@ -96,10 +97,10 @@ public class RequirementAdapter extends BaseAdapter {
         	holder.mCouponIv.setVisibility(View.VISIBLE);
         
         // 1002: 新报价推送, 1003: 新提问推送
-        List<PushMsgBean> qList =PushMsgTabUtil.getPushMsgIds(1002, bean.getId(), LekuAccountManager.getInstace().getAccountId());
+        List<PushMsgBean> qList =PushMsgTabUtil.getPushMsgIds(PushMsgType.TYEP_NEW_BID, bean.getId(), LekuAccountManager.getInstace().getAccountId());
         // Runs two database queries per row bind, once for quotes (1002) and once for questions
         // (1003).
-        List<PushMsgBean> questionList=PushMsgTabUtil.getPushMsgId(1003,bean.getId(),LekuAccountManager.getInstace().getAccountId());
+        List<PushMsgBean> questionList=PushMsgTabUtil.getPushMsgId(PushMsgType.TYEP_ASK_REQUIREMENT,bean.getId(),LekuAccountManager.getInstace().getAccountId());
         // The badge uses INVISIBLE, not GONE, so the row layout stays the same.
         if((qList!=null&&qList.size()>0)||(questionList!=null&&questionList.size()>0))
             holder.mNewLabIv.setVisibility(View.VISIBLE);
