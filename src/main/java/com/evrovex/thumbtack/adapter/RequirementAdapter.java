@@ -44,18 +44,18 @@ public class RequirementAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return array.get(arg0);
+    public Object getItem(int position) {
+        return array.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int arg0, View convertView, ViewGroup arg2) {
-        final RequirementBean bean = array.get(arg0);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        final RequirementBean bean = array.get(position);
         ViewHolder holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.adapter_requirement, null);
@@ -71,9 +71,9 @@ public class RequirementAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // Reads through array.get(arg0) again; this is the same item as bean.
-        holder.mReqIdTv.setText(array.get(arg0).getTitle());
-        holder.mReqContentTv.setText(array.get(arg0).getCreateTime());
+        // Reads through array.get(position) again; this is the same item as bean.
+        holder.mReqIdTv.setText(array.get(position).getTitle());
+        holder.mReqContentTv.setText(array.get(position).getCreateTime());
         // Made visible before the status check because status 10 hides it and the view may be
         // recycled.
         holder.mStateIv.setVisibility(View.VISIBLE);
@@ -97,12 +97,12 @@ public class RequirementAdapter extends BaseAdapter {
         	holder.mCouponIv.setVisibility(View.VISIBLE);
         
         // 1002: 新报价推送, 1003: 新提问推送
-        List<PushMsgBean> qList =PushMsgTabUtil.getPushMsgIds(PushMsgType.TYEP_NEW_BID, bean.getId(), LekuAccountManager.getInstace().getAccountId());
+        List<PushMsgBean> bidList =PushMsgTabUtil.getPushMsgIds(PushMsgType.TYEP_NEW_BID, bean.getId(), LekuAccountManager.getInstace().getAccountId());
         // Runs two database queries per row bind, once for quotes (1002) and once for questions
         // (1003).
         List<PushMsgBean> questionList=PushMsgTabUtil.getPushMsgId(PushMsgType.TYEP_ASK_REQUIREMENT,bean.getId(),LekuAccountManager.getInstace().getAccountId());
         // The badge uses INVISIBLE, not GONE, so the row layout stays the same.
-        if((qList!=null&&qList.size()>0)||(questionList!=null&&questionList.size()>0))
+        if((bidList!=null&&bidList.size()>0)||(questionList!=null&&questionList.size()>0))
             holder.mNewLabIv.setVisibility(View.VISIBLE);
         else
             holder.mNewLabIv.setVisibility(View.INVISIBLE);
