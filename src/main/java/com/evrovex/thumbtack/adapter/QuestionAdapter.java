@@ -69,17 +69,17 @@ public class QuestionAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return array.get(arg0);
+    public Object getItem(int position) {
+        return array.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(final int position, View convertView, ViewGroup arg2) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         // Captured as final so the delete listener acts on the question shown in this row at bind
         // time.
         final AnswerAndQuestionBean bean = array.get(position);
@@ -107,7 +107,7 @@ public class QuestionAdapter extends BaseAdapter {
         //删除
         holder.mDeleteQuesIv.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 AlertDialog.showAlertDialog(context, "删除问题", "确定删除问题,你将不再看到这条问题?", "确定", new AlertDialog.OnAlertViewClickListener() {
                     @Override
                     public void OnAlertViewClick(String msg) {
@@ -203,20 +203,20 @@ public class QuestionAdapter extends BaseAdapter {
      */
     protected Response.ErrorListener defErrorListener = new Response.ErrorListener() {
         @Override
-        public void onErrorResponse(VolleyError arg0) {
-            showNetWorkError(arg0);
+        public void onErrorResponse(VolleyError error) {
+            showNetWorkError(error);
         }
     };
 
-    public void showNetWorkError(VolleyError arg0) {
-        if (arg0 != null) {
+    public void showNetWorkError(VolleyError error) {
+        if (error != null) {
             // With an HTTP status, the first digit picks the message: 404 gives the request error,
             // 503 the server error, anything else the generic network error.
-            if (arg0.networkResponse != null
-                    && arg0.networkResponse.statusCode != 200) {
-                if (checkTopDigit(arg0.networkResponse.statusCode, 4)) {
+            if (error.networkResponse != null
+                    && error.networkResponse.statusCode != 200) {
+                if (checkTopDigit(error.networkResponse.statusCode, 4)) {
                     showTipsMsg(R.string.requst_error);
-                } else if (checkTopDigit(arg0.networkResponse.statusCode, 5)) {
+                } else if (checkTopDigit(error.networkResponse.statusCode, 5)) {
                     showTipsMsg(R.string.server_error);
                 } else {
                     showTipsMsg(R.string.network_error);
@@ -224,13 +224,13 @@ public class QuestionAdapter extends BaseAdapter {
             } else {
                 // Without a status, the cause type picks the message; an error with neither a
                 // status nor a cause shows nothing.
-                if (arg0.getCause() != null) {
-                    if (arg0.getCause() instanceof JSONException
-                            || arg0.getCause() instanceof JsonSyntaxException) {
+                if (error.getCause() != null) {
+                    if (error.getCause() instanceof JSONException
+                            || error.getCause() instanceof JsonSyntaxException) {
                         showTipsMsg(R.string.json_error);
-                    } else if (arg0.getCause() instanceof UnsupportedEncodingException) {
+                    } else if (error.getCause() instanceof UnsupportedEncodingException) {
                         showTipsMsg(R.string.encoding_error);
-                    } else if (arg0.getCause() instanceof ConnectException) {
+                    } else if (error.getCause() instanceof ConnectException) {
                         showTipsMsg(R.string.cannot_connect);
                     } else {
                         showTipsMsg(R.string.network_error);
