@@ -170,7 +170,7 @@ public class DemandAdapter extends BaseAdapter {
         Button bidding = ViewHolder.get(convertView, R.id.bidding);
         Button ignore = ViewHolder.get(convertView, R.id.ignore);
         ImageView bid_succeed = ViewHolder.get(convertView, R.id.bid_succeed);//竞标成功/中提问
-        View falg = ViewHolder.get(convertView, R.id.flag);
+        View flag = ViewHolder.get(convertView, R.id.flag);
         TextView new_demand = ViewHolder.get(convertView, R.id.new_demand);//未点评/已点评
         View call = ViewHolder.get(convertView, R.id.call);//拨打电话
 
@@ -195,7 +195,7 @@ public class DemandAdapter extends BaseAdapter {
         List<PushMsgBean> pushs = PushMsgTabUtil.getPushOnlyMsg(PushMsgType.TYEP_ANSWER_REQUIREMENT, bean.getId());
 
         //按用户ID加载头像
-        receiveRequirements(bean.getUserId(), user_photo);
+        loadUserPhoto(bean.getUserId(), user_photo);
 
         // Only the first push message for this demand decides whether the unread icon is shown.
         if (pushs != null && pushs.size() > 0) {
@@ -268,7 +268,7 @@ public class DemandAdapter extends BaseAdapter {
             ignore.setEnabled(false);
             industry_id.setText(bean.getUserName());
             new_demand.setVisibility(View.GONE);
-            falg.setVisibility(View.VISIBLE);
+            flag.setVisibility(View.VISIBLE);
             bid_succeed.setVisibility(View.VISIBLE);
             bid_succeed.setBackgroundResource(R.drawable.icon_bidding_flag);
         } else if ((bean.getStatus() == 100 || bean.getStatus() == 200)
@@ -289,7 +289,7 @@ public class DemandAdapter extends BaseAdapter {
                 new_demand.setVisibility(View.VISIBLE);
                 new_demand.setText("未评价");
             }
-            falg.setVisibility(View.GONE);
+            flag.setVisibility(View.GONE);
             bid_succeed.setVisibility(View.GONE);
             call.setVisibility(View.VISIBLE);
             call.setOnClickListener(new View.OnClickListener() {
@@ -313,7 +313,7 @@ public class DemandAdapter extends BaseAdapter {
                 new_demand.setVisibility(View.VISIBLE);
                 new_demand.setText("未评价");
             }
-            falg.setVisibility(View.GONE);
+            flag.setVisibility(View.GONE);
             bid_succeed.setVisibility(View.GONE);
             call.setVisibility(View.VISIBLE);
             call.setOnClickListener(new View.OnClickListener() {
@@ -326,7 +326,7 @@ public class DemandAdapter extends BaseAdapter {
             });
         } else if (bean.getStatus() == 0 || bean.getStatus() == 1 || bean.getBidStatus() == 15) { //不可操作
             new_demand.setVisibility(View.GONE);
-            falg.setVisibility(View.GONE);
+            flag.setVisibility(View.GONE);
             bid_succeed.setVisibility(View.GONE);
             bidding.setVisibility(View.VISIBLE);
             ignore.setVisibility(View.VISIBLE);
@@ -340,9 +340,9 @@ public class DemandAdapter extends BaseAdapter {
             service_time.setEnabled(false);
             demand_content.setEnabled(false);
         } else {//处理问题
-            falg.setVisibility(View.GONE);
+            flag.setVisibility(View.GONE);
             if (bean.getQuestionCount() > 0) {
-                falg.setVisibility(View.VISIBLE);
+                flag.setVisibility(View.VISIBLE);
                 new_demand.setVisibility(View.GONE);
                 bid_succeed.setVisibility(View.VISIBLE);
                 bid_succeed.setBackgroundResource(R.drawable.icon_quiz_flag);
@@ -367,7 +367,7 @@ public class DemandAdapter extends BaseAdapter {
      * while the lookup is pending. A lookup still pending for the view's previous row is cancelled,
      * so its late answer does not land on the row the view now shows.
      */
-    public void receiveRequirements(long userIds, final CircularImageView user_photo) {
+    public void loadUserPhoto(long userId, final CircularImageView user_photo) {
         Object pending = user_photo.getTag(R.id.user_photo);
         if (pending instanceof Request) {
             ((Request<?>) pending).cancel();
@@ -378,7 +378,7 @@ public class DemandAdapter extends BaseAdapter {
         // The local user table is checked first, and the network is used only on a miss. The
         // userId is put directly into the where clause.
         List<Object> users = SQLiteUtils.getInstance(TTApplication.getApplicationInstance()).query(
-                null, BaseUser.class, "userId=" + userIds, null, null);
+                null, BaseUser.class, "userId=" + userId, null, null);
         if (users != null && users.size() > 0) {
             BaseUser user = (BaseUser) users.get(0);
             ImageLoader.ImageListener listener = ImageLoader.getImageListener(user_photo, R.drawable.head_reviewer, R.drawable.head_reviewer);
@@ -387,7 +387,7 @@ public class DemandAdapter extends BaseAdapter {
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("session", LekuAccountManager.getInstace().getToken());
             // This asks for a single user. Only resp[0] is used for the picture.
-            map.put("userIds", new long[]{userIds});
+            map.put("userIds", new long[]{userId});
             JsonObjectRequest<BaseUser[]> request = new JsonObjectRequest<BaseUser[]>(Request.Method.POST, ProtocolConstant.PROTOCOL_C_GET_USER_PHOTO,
                     gson.toJson(map), BaseUser[].class, new Response.Listener<BaseUser[]>() {
                 @Override
