@@ -69,7 +69,7 @@ public class ThumbTaskDialog {
 			View emptyTitle = d.findViewById(R.id.empty_title);
 			emptyTitle.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					d.dismiss();
 				}
 			});
@@ -111,7 +111,7 @@ public class ThumbTaskDialog {
 			View emptyTitle = d.findViewById(R.id.empty_title);
 			emptyTitle.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					d.dismiss();
 				}
 			});
