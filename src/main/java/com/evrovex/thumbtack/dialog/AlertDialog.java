@@ -34,7 +34,7 @@ public class AlertDialog {
         // Each call builds and shows a new dialog; the caller gets it back only to dismiss it
         // later.
         final Dialog dialog = new Dialog(mContext, R.style.dialogView);
-        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(mContext);
+        LayoutInflater inflater = LayoutInflater.from(mContext);
         View view = inflater.inflate(R.layout.layout_dialog, null);
 
         TextView titleTextView = (TextView) view.findViewById(R.id.titleTextView);

@@ -132,7 +132,7 @@ public class ThumbTaskDialog {
 
 		// Passing vg as the root gives the inflated view the container's layout params. Passing
 		// false stops it from being attached twice, since addView follows.
-		View listView = inflater.inflate(layoutId, vg, (Boolean) false);
+		View listView = inflater.inflate(layoutId, vg, false);
 		vg.addView(listView);
 		return d;
 	}
