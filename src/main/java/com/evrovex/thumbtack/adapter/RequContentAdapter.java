@@ -70,8 +70,7 @@ public class RequContentAdapter extends BaseExpandableListAdapter{
 			hold.item_content.setText("");
 		}
 		else{
-			String item_title = (String) map.get("text");
-			hold.item_title.setText(item_title);
+			hold.item_title.setText((String) map.get("text"));
 			String item_content = (String) map.get("value");
 			// The type is read as a Double, as produced by Gson when parsing JSON numbers; any
 			// other boxed type throws ClassCastException.
