@@ -18,7 +18,7 @@ public interface IImageList {
     /**
      * Returns the position of the given image in this list.
      */
-    public int getImageIndex(IImage imageId);
+    public int getImageIndex(IImage image);
     
     public boolean isEmpty();
     
