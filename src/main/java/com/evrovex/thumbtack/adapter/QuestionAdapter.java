@@ -153,10 +153,10 @@ public class QuestionAdapter extends BaseAdapter {
                     json, new Response.Listener<JSONObject>() {
 
                 @Override
-                public void onResponse(JSONObject obj) {
+                public void onResponse(JSONObject response) {
                     // optInt returns 0 when "code" is missing, so a reply without a code also
                     // counts as success.
-                    if (obj.optInt("code") == 0) {
+                    if (response.optInt("code") == 0) {
                         // Removes by question id: other deletes may have shifted the list since
                         // the row was bound.
                         for (int i = 0; i < array.size(); i++) {
@@ -175,7 +175,7 @@ public class QuestionAdapter extends BaseAdapter {
                     } else {
                         // An empty or missing errorMessage shows no toast, because showTipsMsg
                         // skips empty text.
-                        showTipsMsg(obj.optString("errorMessage"));
+                        showTipsMsg(response.optString("errorMessage"));
                     }
                 }
             }, defErrorListener);
