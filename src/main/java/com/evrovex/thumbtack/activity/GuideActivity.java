@@ -114,15 +114,16 @@ public class GuideActivity extends BaseActivity implements
 	}
 
 	private int maxIdx;
-	private boolean flag = false;
+	private boolean loginStarted = false;
 	
 	@Override
-	public void onPageScrolled(int select, float percent, int location) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// State 1 is dragging; an offset of 0 pixels on the last page while dragging means the
-		// user keeps swiping past the end, which opens the login screen. flag stops this from
-		// starting it more than once, since the callback keeps firing until the activity is gone.
-		if (scrollState == 1 && maxIdx == select && location == 0 && !flag) {
-			flag = true;
+		// user keeps swiping past the end, which opens the login screen. loginStarted stops this
+		// from starting it more than once, since the callback keeps firing until the activity is
+		// gone.
+		if (scrollState == 1 && maxIdx == position && positionOffsetPixels == 0 && !loginStarted) {
+			loginStarted = true;
 			// 跳转到登录页面
 			Intent intent = new Intent(GuideActivity.this, LoginActivity.class);
 			startActivity(intent);
