@@ -122,7 +122,7 @@ public class GuideActivity extends BaseActivity implements
 		// user keeps swiping past the end, which opens the login screen. loginStarted stops this
 		// from starting it more than once, since the callback keeps firing until the activity is
 		// gone.
-		if (scrollState == 1 && maxIdx == position && positionOffsetPixels == 0 && !loginStarted) {
+		if (scrollState == ViewPager.SCROLL_STATE_DRAGGING && maxIdx == position && positionOffsetPixels == 0 && !loginStarted) {
 			loginStarted = true;
 			// 跳转到登录页面
 			Intent intent = new Intent(GuideActivity.this, LoginActivity.class);
