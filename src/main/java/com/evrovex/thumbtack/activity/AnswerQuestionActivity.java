@@ -128,7 +128,7 @@ public class AnswerQuestionActivity extends BaseActivity{
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// spUser only views; taps never open the answer box.
 				if(!spUser) {
 					// the list has a header row, so item positions are shifted by one
@@ -234,7 +234,7 @@ public class AnswerQuestionActivity extends BaseActivity{
 						}
 					}, new Response.ErrorListener() {
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 							showTipsMsg("网络错误...");
 							mCommitBtn.setEnabled(true);
 						}
@@ -373,7 +373,7 @@ public class AnswerQuestionActivity extends BaseActivity{
 		ProgressUtils.showAboutDialogHasButton( this, "", "点击问题，可以立即回复。", new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						ProgressUtils.closeAboutDialog();
 					}
 				},false);

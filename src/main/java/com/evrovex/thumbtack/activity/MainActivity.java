@@ -541,7 +541,7 @@ public class MainActivity extends CheckJobImagesActivity{
 						}
 					}, new Response.ErrorListener() {
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 
 						}
 					});

@@ -116,8 +116,8 @@ public class ModifyInfoActivity extends BaseActivity {
             CustomJsonRequest<BaseResp> request = new CustomJsonRequest<BaseResp>(Request.Method.POST
                     , ProtocolConstant.PROTOCOL_RESET_LOCATION, obj.toString(), BaseResp.class, new Response.Listener<BaseResp>() {
                 @Override
-                public void onResponse(BaseResp arg0) {
-                    if (arg0.isRespSuccessful()) {
+                public void onResponse(BaseResp resp) {
+                    if (resp.isRespSuccessful()) {
                         showTipsMsg("修改成功");
                         // The stored account is read again and replaced so later screens see the
                         // new location without fetching it from the server.
@@ -128,7 +128,7 @@ public class ModifyInfoActivity extends BaseActivity {
                         setResult();
                         finish();
                     } else {
-                        showTipsMsg(arg0.getErrorMessage());
+                        showTipsMsg(resp.getErrorMessage());
                     }
                 }
             }, defErrorListener);

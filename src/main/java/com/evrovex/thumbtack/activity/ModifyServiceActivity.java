@@ -189,8 +189,8 @@ public class ModifyServiceActivity extends BaseActivity implements View.OnFocusC
 					, BaseResp.class
 					, new Response.Listener<BaseResp>() {
 						@Override
-						public void onResponse(BaseResp arg0) {
-							if(arg0.isRespSuccessful()) {
+						public void onResponse(BaseResp resp) {
+							if(resp.isRespSuccessful()) {
 								showTipsMsg("修改成功");
 								// The validation before this call guarantees at least one bit, so
 								// type is non-zero whenever the request was sent.
@@ -202,7 +202,7 @@ public class ModifyServiceActivity extends BaseActivity implements View.OnFocusC
 								setResult();
 								finish();
 							} else {
-								showTipsMsg(arg0.getErrorMessage());
+								showTipsMsg(resp.getErrorMessage());
 							}
 						}
 					}, defErrorListener);

@@ -377,7 +377,7 @@ public class RequirementDetailActivity extends BaseActivity {
                             }, new Response.ErrorListener() {
 
                                 @Override
-                                public void onErrorResponse(VolleyError arg0) {
+                                public void onErrorResponse(VolleyError error) {
                                     getQuestionDone = true;
                                     if (getBidsDone && getQuestionDone) {
                                         closeProgressDialog();
@@ -491,7 +491,7 @@ public class RequirementDetailActivity extends BaseActivity {
                         }, new Response.ErrorListener() {
 
                             @Override
-                            public void onErrorResponse(VolleyError arg0) {
+                            public void onErrorResponse(VolleyError error) {
                                 getBidsDone = true;
                                 if (getBidsDone && getQuestionDone) {
                                     closeProgressDialog();
@@ -665,7 +665,7 @@ public class RequirementDetailActivity extends BaseActivity {
     private AdapterView.OnItemClickListener listener1 = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View view, final int position, long id) {
+        public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
             long curTime = System.currentTimeMillis();
             // Taps within 1000 ms of the last accepted one are ignored. This keeps the profile
             // screen from being opened twice.

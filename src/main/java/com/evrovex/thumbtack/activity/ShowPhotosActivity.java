@@ -125,7 +125,7 @@ public class ShowPhotosActivity extends Activity implements OnViewTapListener ,O
 	}
 
 	@Override
-	public void onViewTap(View arg0, float arg1, float arg2) {
+	public void onViewTap(View view, float x, float y) {
 		finish();
 	}
 
