@@ -194,13 +194,13 @@ public class DemandDetailsActivity extends BaseActivity implements AdapterView.O
 		case R.id.quiz_txt://查看提问的答复
 			red_flag.setVisibility(View.GONE);
     	    PushMsgTabUtil.updateMsg(1004,requirementId);
-			Intent intent1=new Intent();
-			intent1.putExtra("id", requirementId);
+			Intent answersIntent=new Intent();
+			answersIntent.putExtra("id", requirementId);
 			//0 为服务提出的问题1为点击服务人的答复查看
-			intent1.putExtra("type",1);
-			intent1.putExtra("spUser",true);
-			intent1.setClass(this, AnswerQuestionActivity.class);
-			startActivity(intent1);
+			answersIntent.putExtra("type",1);
+			answersIntent.putExtra("spUser",true);
+			answersIntent.setClass(this, AnswerQuestionActivity.class);
+			startActivity(answersIntent);
 			break;
 		case R.id.quiz://（提问）按钮
 			if(shade_layout.getVisibility()==View.GONE){

@@ -312,8 +312,8 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 		startActivity(intent_register);
 	}
 	public void gotoCitySelectActivity() {
-		Intent intent2 = new Intent(this,CityActivity.class);
-		startActivity(intent2);
+		Intent intent = new Intent(this,CityActivity.class);
+		startActivity(intent);
 		// Same as gotoMainActivity: after login the city screen becomes the sole remaining
 		// activity, so Back does not return here.
 		TTApplication.finishAllActivities();

@@ -199,7 +199,7 @@ public class RequirementDetailActivity extends BaseActivity {
         mExpandReqIv.setOnClickListener(this);
 
         mListView = (NoScrollListView) findViewById(R.id.servers_listview);
-        mListView.setOnItemClickListener(listener1);
+        mListView.setOnItemClickListener(bidClickListener);
         mListView.setAdapter(adapter);
         mContentListView = (NoScrollExpandableListView) findViewById(R.id.content_list);
         mContentListView.setAdapter(contentAdapter);
@@ -662,7 +662,7 @@ public class RequirementDetailActivity extends BaseActivity {
      * Opens the tapped provider's profile for a result. bidPosition records which row to update
      * when the result comes back.
      */
-    private AdapterView.OnItemClickListener listener1 = new AdapterView.OnItemClickListener() {
+    private AdapterView.OnItemClickListener bidClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {

@@ -71,7 +71,7 @@ public class SelfInfoActivity extends BaseActivity{
 		baseinfo_listview = (ListView)findViewById(R.id.list_info);
 		baseinfo_listview.setAdapter(adapter);
 		// Company rows open their detail; identity rows can only be changed through customer service.
-		baseinfo_listview.setOnItemClickListener(type == 11 ? listener : listener1);
+		baseinfo_listview.setOnItemClickListener(type == 11 ? listener : contactUsListener);
 	}
 
 
@@ -215,7 +215,7 @@ public class SelfInfoActivity extends BaseActivity{
 	
 	};
 	
-		public OnItemClickListener listener1 = new OnItemClickListener(){
+		public OnItemClickListener contactUsListener = new OnItemClickListener(){
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
