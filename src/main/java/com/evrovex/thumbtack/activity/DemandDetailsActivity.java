@@ -143,7 +143,7 @@ public class DemandDetailsActivity extends BaseActivity implements AdapterView.O
 	
 	private int cursorPos;
 	private boolean resetText;
-	private String tmp;
+	private String savedText;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -398,7 +398,7 @@ public class DemandDetailsActivity extends BaseActivity implements AdapterView.O
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-					// Calling setText(tmp) below fires this watcher again. resetText makes that
+					// Calling setText(savedText) below fires this watcher again. resetText makes that
 					// second pass skip the check once and clear the flag, so restoring the text
 					// does not loop or get tested itself.
 					if(!resetText){
@@ -411,12 +411,12 @@ public class DemandDetailsActivity extends BaseActivity implements AdapterView.O
 								if(containsEmoji(input.toString())){
 									resetText=true;
 									//是表情符号就将文本还原为输入表情符号之前的内容  
-									priceRemark.setText(tmp);  
-									 // tmp is null only if no edit has been saved yet. Moving the
+									priceRemark.setText(savedText);  
+									 // savedText is null only if no edit has been saved yet. Moving the
 									 // cursor to the end of the restored text keeps typing in the
 									 // usual place.
-									 if(tmp!=null){
-										 priceRemark.setSelection(tmp.length());
+									 if(savedText!=null){
+										 priceRemark.setSelection(savedText.length());
 									 }
 									priceRemark.invalidate();
 									Toast.makeText(DemandDetailsActivity.this, "不支持表情输入", Toast.LENGTH_SHORT).show(); 
@@ -431,14 +431,14 @@ public class DemandDetailsActivity extends BaseActivity implements AdapterView.O
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
-				// While a reset is in progress the saved copy is not overwritten, so tmp keeps the
+				// While a reset is in progress the saved copy is not overwritten, so savedText keeps the
 				// text from before the emoji.
 				if(!resetText){  
 					cursorPos = priceRemark.getSelectionEnd();  
 	                // 这里用s.toString()而不直接用s是因为如果用s，  
-	                // 那么，tmp和s在内存中指向的是同一个地址，
+	                // 那么，savedText和s在内存中指向的是同一个地址，
 	                // 这没有备份的效果相当于没有  
-	                tmp = s.toString();  
+	                savedText = s.toString();  
 				} 
 			}
 			

@@ -155,11 +155,11 @@ public class EvaluateActivity extends BaseActivity implements TextWatcher {
 			int after) {
 		if (!resetText) {
 			cursorPos = mEvalEt.getSelectionEnd();
-			tmp = s.toString();
+			savedText = s.toString();
 		}
 	}
 
-	private String tmp;
+	private String savedText;
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -173,11 +173,11 @@ public class EvaluateActivity extends BaseActivity implements TextWatcher {
 					// the check, and onTextChanged clears the flag afterwards.
 					resetText = true;
 					// 是表情符号就将文本还原为输入表情符号之前的内容
-					mEvalEt.setText(tmp);
+					mEvalEt.setText(savedText);
 					// The cursor is put at the end of the restored text, not at its previous
 					// place.
-					if (tmp != null)
-						mEvalEt.setSelection(tmp.length());
+					if (savedText != null)
+						mEvalEt.setSelection(savedText.length());
 					mEvalEt.invalidate();
 					Toast.makeText(this, "\u4e0d\u652f\u6301\u8868\u60c5\u8f93\u5165", Toast.LENGTH_SHORT).show();
 				}
