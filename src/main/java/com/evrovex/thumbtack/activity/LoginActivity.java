@@ -40,7 +40,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 
 	private ScrollView scroll_view;
 
-	private View faceView;
+	private View focusedView;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -83,14 +83,14 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 				// viewport changed size, for example when the soft keyboard opens; only then is
 				// the form scrolled to the end.
 				if ((childView.getBottom() - (scroll_view.getScrollY() + scroll_view.getHeight())) != 0) {
-					boolean isSelect = false;
+					boolean passwordFocused = false;
 					// fullScroll(FOCUS_DOWN) can move focus away, so remember whether the password
 					// field was focused and give focus back to it afterwards.
-					if (faceView == mPasswordEditText) {
-						isSelect = true;
+					if (focusedView == mPasswordEditText) {
+						passwordFocused = true;
 					}
 					scroll_view.fullScroll(ScrollView.FOCUS_DOWN);
-					if (isSelect) {
+					if (passwordFocused) {
 						mPasswordEditText.requestFocus();
 					}
 				}
@@ -323,9 +323,9 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
 		if (hasFocus) {
-			// Only gains of focus are recorded, so faceView keeps the last focused input and is
+			// Only gains of focus are recorded, so focusedView keeps the last focused input and is
 			// null until one of the two fields is focused.
-			this.faceView = v;
+			this.focusedView = v;
 		}
 	}
 	View childView;

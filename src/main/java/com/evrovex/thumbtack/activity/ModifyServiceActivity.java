@@ -38,7 +38,7 @@ public class ModifyServiceActivity extends BaseActivity implements View.OnFocusC
 	private static int RESULT_CODE = 102;
 	private ScrollView scroll_view;
 	private View childView;
-	private View faceView;
+	private View focusedView;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -136,7 +136,7 @@ public class ModifyServiceActivity extends BaseActivity implements View.OnFocusC
 				// after the keyboard resizes the layout. The description field is then kept
 				// focused and scrolled into view.
 				if(childView.getBottom() - scroll_view.getScrollY() - scroll_view.getHeight() != 0) {
-					if(faceView == service_desc) {
+					if(focusedView == service_desc) {
 						service_desc.requestFocus();
 						scroll_view.fullScroll(ScrollView.FOCUS_DOWN);
 					}
@@ -241,9 +241,9 @@ public class ModifyServiceActivity extends BaseActivity implements View.OnFocusC
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
 		if(hasFocus) {
-			// Only the gain of focus is recorded, so faceView keeps the last field that was
+			// Only the gain of focus is recorded, so focusedView keeps the last field that was
 			// focused.
-			faceView = v;
+			focusedView = v;
 		}
 	}
 }
