@@ -324,9 +324,9 @@ public class MainActivity extends CheckJobImagesActivity{
 	 * Gives the chosen item its selected icon, arrow and blue title, and resets the others to
 	 * normal.
 	 */
-	public void setItemSelected(ResideMenuItem mResideMenuItem){
+	public void setItemSelected(ResideMenuItem selectedItem){
         for (ResideMenuItem item : items) {
-            if (item == mResideMenuItem) {
+            if (item == selectedItem) {
             	if (MainFragmentManager.TAG.TAGS[0].equals(item.getTag())) {
             		item.setIcon(R.drawable.icon_home_selected);
 				} else if (MainFragmentManager.TAG.TAGS[1].equals(item.getTag())) {
@@ -442,13 +442,13 @@ public class MainActivity extends CheckJobImagesActivity{
 	public void initView() {
 		// A head picture saved on the device for this account takes priority; the server picture
 		// is used when no path is stored or the file does not decode.
-		String paht =  PreferenceUtils.getStringVal(
+		String path =  PreferenceUtils.getStringVal(
 			    "head_path"
 			            + String.valueOf(LekuAccountManager.getInstace().getAccountId()),"");
-		if(!TextUtils.isEmpty(paht)){
+		if(!TextUtils.isEmpty(path)){
 			try {
 				
-				Bitmap photo = BitmapFactory.decodeFile(paht);
+				Bitmap photo = BitmapFactory.decodeFile(path);
 				if(photo != null){
 					resideMenu.setHeadImg(photo);
 				}else{
