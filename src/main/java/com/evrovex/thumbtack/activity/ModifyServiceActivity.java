@@ -162,24 +162,24 @@ public class ModifyServiceActivity extends BaseActivity implements View.OnFocusC
 	
 	public void changeService() {
 		JSONObject obj = new JSONObject();
-		// count rebuilds the same bit mask that initView decodes. For example, buttons 2 and 3
+		// typeMask rebuilds the same bit mask that initView decodes. For example, buttons 2 and 3
 		// give 2 + 4 = 6, while the array sent is [2, 4].
-		int count = 0;
+		int typeMask = 0;
 		JSONArray array = new JSONArray();
 		try {
 			if(service_type_1.isSelected()) {
 				array.put(1);
-				count = count + 1;
+				typeMask = typeMask + 1;
 			}
 			if(service_type_2.isSelected()) {
 				array.put(2);
-				count = count + 2;
+				typeMask = typeMask + 2;
 			}
 			if(service_type_3.isSelected()) {
 				array.put(4);
-				count = count + 4;
+				typeMask = typeMask + 4;
 			}
-			final int type = count;
+			final int type = typeMask;
 			obj.put("serviceId", bean.getId());
 			obj.put("session", LekuAccountManager.getInstace().getToken());
 			obj.put("description", service_desc.getText().toString().trim());
