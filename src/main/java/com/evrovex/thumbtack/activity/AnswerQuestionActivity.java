@@ -337,10 +337,10 @@ public class AnswerQuestionActivity extends BaseActivity{
     }
 	
 	public static void showInputMethod(Context context,View view,View cover,EditText editText) {
-	    InputMethodManager m = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+	    InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 	    // Toggles the keyboard instead of forcing it, so calling when it is already open can hide
 	    // it.
-	    m.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+	    imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 	    view.setVisibility(View.VISIBLE);
 	    cover.setVisibility(View.VISIBLE);
 	    editText.requestFocus();

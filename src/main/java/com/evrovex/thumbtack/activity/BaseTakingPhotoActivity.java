@@ -206,8 +206,8 @@ public abstract class BaseTakingPhotoActivity extends BaseActivity {
 					int dstWidth = 640;
 					// Scales down to about 640 px wide: a 2000 px photo gives 3.125, rounded up to
 					// 4, so it is decoded at 500 px.
-					float radio = opts.outWidth / (float) dstWidth;
-					int multiple = (int) Math.ceil(radio);
+					float ratio = opts.outWidth / (float) dstWidth;
+					int multiple = (int) Math.ceil(ratio);
 					if (multiple > 1) {
 						opts.inSampleSize = multiple;
 					}
@@ -244,8 +244,8 @@ public abstract class BaseTakingPhotoActivity extends BaseActivity {
 					in.close();
 
 					int dstWidth = 640;
-					float radio = opts.outWidth / (float) dstWidth;
-					int multiple = (int) Math.ceil(radio);
+					float ratio = opts.outWidth / (float) dstWidth;
+					int multiple = (int) Math.ceil(ratio);
 					if (multiple > 1) {
 						opts.inSampleSize = multiple;
 					}

@@ -429,7 +429,7 @@ public class PostRequirementActivity2 extends BaseTakingPhotoActivity implements
 	}
 
 	@Override
-	public void cropImgResult(Bitmap b, String path) {
+	public void cropImgResult(Bitmap bitmap, String path) {
 	}
 
 	@Override

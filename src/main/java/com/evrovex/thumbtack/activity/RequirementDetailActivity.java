@@ -762,16 +762,16 @@ public class RequirementDetailActivity extends BaseActivity {
     }
 
     /**
-     * Compares the first decimal digit of i with top_i. For example, 404 with 4 gives true, and
+     * Compares the first decimal digit of num with digit. For example, 404 with 4 gives true, and
      * 503 with 4 gives false.
      */
-    private boolean checkTopDigit(int i, int top_i) {
+    private boolean checkTopDigit(int num, int digit) {
         boolean result = false;
-        String temp = String.valueOf(i);
-        if (temp != null) {
-            temp = temp.substring(0, 1);
-            if (temp != null) {
-                result = temp.equals(String.valueOf(top_i));
+        String head = String.valueOf(num);
+        if (head != null) {
+            head = head.substring(0, 1);
+            if (head != null) {
+                result = head.equals(String.valueOf(digit));
             }
         }
         return result;

@@ -127,13 +127,13 @@ public class SelfBaseInfoActivity extends BaseActivity {
 		// The editor must reply with code 102 and a "change_content" extra; any other reply leaves
 		// both the account and the list unchanged.
 		if (requestCode == REQUEST_CODE && resultCode == RESULT_CODE) {
-			String string = (String) data.getExtras().getSerializable("change_content");
+			String content = (String) data.getExtras().getSerializable("change_content");
 			if (modifyItem == M_LOCATION){
-				account.setLocation(string);
+				account.setLocation(content);
 			}
 			// Updates the row shown on screen; only the location row is also copied back into the
 			// account object.
-			contents.set(modifyItem, string);
+			contents.set(modifyItem, content);
 			adapter.setData(contents, names);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
