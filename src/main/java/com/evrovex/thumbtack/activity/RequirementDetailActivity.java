@@ -444,7 +444,7 @@ public class RequirementDetailActivity extends BaseActivity {
                                     closeProgressDialog();
                                 }
                                 if (resp.isRespSuccessful()) {
-                                    mBidBeans = (ArrayList<ServerBidBean>) resp.getResult();
+                                    mBidBeans = resp.getResult();
                                     int status = bean.getStatus();
                                     if (status == outdate) {
                                         setStateText(String.format("我们已经将您的需求发给附近的[%s]服务提供商，很遗憾，没有符合要求的候选人。",

@@ -602,7 +602,7 @@ public class ServerProfileActivity extends BaseActivity {
 							ShowPhotosActivity.class);
 					intent.putExtra("position", index);
 					intent.putExtra("images",
-							(String[]) photos.toArray(new String[photos.size()]));
+							photos.toArray(new String[photos.size()]));
 					startActivity(intent);
 				}
 			});
