@@ -1,6 +1,7 @@
 package com.evrovex.thumbtack.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputType;
@@ -297,7 +298,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 	public void initData() {
 		initTitleBar();
 		setTitle("用户登录");
-		setTitleBackgroundColor(0);
+		setTitleBackgroundColor(Color.TRANSPARENT);
 	}
 	public void gotoMainActivity() {
 		Intent intent_main = new Intent(this, MainActivity.class);

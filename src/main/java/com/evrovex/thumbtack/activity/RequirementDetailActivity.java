@@ -2,6 +2,7 @@ package com.evrovex.thumbtack.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -204,7 +205,7 @@ public class RequirementDetailActivity extends BaseActivity {
         mContentListView = (NoScrollExpandableListView) findViewById(R.id.content_list);
         mContentListView.setAdapter(contentAdapter);
         mContentListView.setGroupIndicator(null);
-        mContentListView.setSelector(new ColorDrawable(0));
+        mContentListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         mContentListView.setOnChildClickListener(listener);
         SmoothDraw.disableOverScrollMode(mContentListView);
         divider = findViewById(R.id.divider);

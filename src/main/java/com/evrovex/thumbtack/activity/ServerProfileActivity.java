@@ -1,6 +1,7 @@
 package com.evrovex.thumbtack.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -265,7 +266,7 @@ public class ServerProfileActivity extends BaseActivity {
 	public void initTitle() {
 		initTitleBar();
 		// A fully transparent title bar lets the header content show through it.
-		setTitleBackgroundColor(0x00000000);
+		setTitleBackgroundColor(Color.TRANSPARENT);
 		setTitle("详情");
 	}
 
