@@ -199,7 +199,7 @@ public class AnswerQuestionActivity extends BaseActivity{
 	public void initTitle(){
 		initTitleBar();
 		setTitle("问    答");
-		setOperTxtVisible(0);
+		setOperTxtVisible(View.VISIBLE);
 		setOperTxt("联系客服");
 	}
 	
