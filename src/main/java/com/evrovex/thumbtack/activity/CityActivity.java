@@ -44,7 +44,7 @@ public class CityActivity extends BaseActivity implements Response.Listener<City
 		setTitle(R.string.city_select);
 		
 		CityBean cityBean = new CityBean();
-		cityBean.setId(1);
+		cityBean.setId(CityConstant.CITY_SZ_ID);
 		cityBean.setName("深圳");
 		cityBean.setDisplayName("深圳市");
 		cityBean.setSelected(true);
