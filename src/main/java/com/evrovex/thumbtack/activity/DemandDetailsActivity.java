@@ -34,6 +34,7 @@ import com.evrovex.thumbtack.bean.ServerBean;
 import com.evrovex.thumbtack.bean.ServiceBean;
 import com.evrovex.thumbtack.cache.ImageCacheManager;
 import com.evrovex.thumbtack.constant.ProtocolConstant;
+import com.evrovex.thumbtack.constant.PushMsgType;
 import com.evrovex.thumbtack.db.PushMsgTabUtil;
 import com.evrovex.thumbtack.dialog.AlertDialog;
 import com.evrovex.thumbtack.dialog.ThumbTaskDialog;
@@ -193,7 +194,7 @@ public class DemandDetailsActivity extends BaseActivity implements AdapterView.O
 			break;
 		case R.id.quiz_txt://查看提问的答复
 			red_flag.setVisibility(View.GONE);
-    	    PushMsgTabUtil.updateMsg(1004,requirementId);
+    	    PushMsgTabUtil.updateMsg(PushMsgType.TYEP_ANSWER_REQUIREMENT,requirementId);
 			Intent answersIntent=new Intent();
 			answersIntent.putExtra("id", requirementId);
 			//0 为服务提出的问题1为点击服务人的答复查看
@@ -722,7 +723,7 @@ public class DemandDetailsActivity extends BaseActivity implements AdapterView.O
 				look_quiz.setVisibility(View.VISIBLE);
 				// The red flag marks unread reply messages of type 1004 for this requirement. The
 				// quiz_txt click clears it in both the view and the table.
-				List<PushMsgBean> pbs=PushMsgTabUtil.getPushOnlyMsg(1004,bean.getId());
+				List<PushMsgBean> pbs=PushMsgTabUtil.getPushOnlyMsg(PushMsgType.TYEP_ANSWER_REQUIREMENT,bean.getId());
       	        if(pbs!=null&&pbs.size()>0){
       	              red_flag.setVisibility(View.VISIBLE);
       	        }  

@@ -17,6 +17,7 @@ import com.evrovex.thumbtack.bean.AccountInfo;
 import com.evrovex.thumbtack.bean.PushMsgBean;
 import com.evrovex.thumbtack.bean.ServerBean;
 import com.evrovex.thumbtack.constant.ProtocolConstant;
+import com.evrovex.thumbtack.constant.PushMsgType;
 import com.evrovex.thumbtack.db.PushMsgTabUtil;
 import com.evrovex.thumbtack.fragment.MainFragmentManager;
 import com.evrovex.thumbtack.frame.ResideMenu;
@@ -125,7 +126,7 @@ public class MainActivity extends CheckJobImagesActivity{
 			// 1001 and 1003 refresh the bid list when it is showing and otherwise flag the bid
 			// item; 1005 and 1006 do the same for the message list and item.
 			switch (msgType) {
-				case 1001:
+				case PushMsgType.TYEP_NEW_REQUIREMENT:
 					// fragmentManager is created after setUpMenu in onCreate, so a broadcast
 					// arriving before that point is ignored here.
 					if (fragmentManager != null) {
@@ -136,7 +137,7 @@ public class MainActivity extends CheckJobImagesActivity{
 						}
 					}
 					break;
-				case 1003: // 新提问
+				case PushMsgType.TYEP_ASK_REQUIREMENT: // 新提问
 					if (fragmentManager != null) {
 						if (fragmentManager.getmLastTag().equals("bid")) {
 							fragmentManager.addFragment("bid", null);
@@ -145,8 +146,8 @@ public class MainActivity extends CheckJobImagesActivity{
 						}
 					}
 					break;
-				case 1005:
-				case 1006:
+				case PushMsgType.TYEP_BID_SUCCESS:
+				case PushMsgType.TYEP_BID_FAILURE:
 					if (fragmentManager != null) {
 						if (fragmentManager.getmLastTag().equals("message")) {
 							fragmentManager.addFragment("message", null);
@@ -299,8 +300,8 @@ public class MainActivity extends CheckJobImagesActivity{
 		public void openMenu() {
 		    // The requirement item gets its new mark when stored push messages of type 1002 or
 		    // 1003 exist for the current account.
-		    List<PushMsgBean> pushNewBidBeans = PushMsgTabUtil.getPushMsg(1002, LekuAccountManager.getInstace().getAccountId());
-		    List<PushMsgBean> pushNewQusetions = PushMsgTabUtil.getPushMsg(1003, LekuAccountManager.getInstace().getAccountId());
+		    List<PushMsgBean> pushNewBidBeans = PushMsgTabUtil.getPushMsg(PushMsgType.TYEP_NEW_BID, LekuAccountManager.getInstace().getAccountId());
+		    List<PushMsgBean> pushNewQusetions = PushMsgTabUtil.getPushMsg(PushMsgType.TYEP_ASK_REQUIREMENT, LekuAccountManager.getInstace().getAccountId());
 		    if ((pushNewBidBeans != null && pushNewBidBeans.size() > 0) || (pushNewQusetions != null && pushNewQusetions.size() > 0)) {
 		           if (itemRequ != null) {
 		                itemRequ.setNewTipVisibility(View.VISIBLE);

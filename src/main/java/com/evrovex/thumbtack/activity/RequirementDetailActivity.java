@@ -30,6 +30,7 @@ import com.evrovex.thumbtack.bean.PushMsgBean;
 import com.evrovex.thumbtack.bean.RequirementBean;
 import com.evrovex.thumbtack.bean.ServerBidBean;
 import com.evrovex.thumbtack.constant.ProtocolConstant;
+import com.evrovex.thumbtack.constant.PushMsgType;
 import com.evrovex.thumbtack.db.PushMsgTabUtil;
 import com.evrovex.thumbtack.dialog.AlertDialog;
 import com.evrovex.thumbtack.request.CustomJsonRequest;
@@ -149,7 +150,7 @@ public class RequirementDetailActivity extends BaseActivity {
                 // Opening the questions counts as reading them. Stored pushes of type 1003 for
                 // this requirement are deleted and the new-question marker is hidden, so it stays
                 // off until a later getQuestions finds new pushes.
-                PushMsgTabUtil.deletePushMsg(1003, String.valueOf(requirementId));
+                PushMsgTabUtil.deletePushMsg(PushMsgType.TYEP_ASK_REQUIREMENT, String.valueOf(requirementId));
                 mNewTipIv.setVisibility(View.INVISIBLE);
                 break;
             case R.id.cancle_requirement:// 取消
@@ -360,7 +361,7 @@ public class RequirementDetailActivity extends BaseActivity {
                                             divider.setVisibility(View.VISIBLE);
                                             mQuestionsLayout.setVisibility(View.VISIBLE);
                                             
-                                            List<PushMsgBean> pushBeans = PushMsgTabUtil.getPushMsgId(1003,requirementId, LekuAccountManager.getInstace().getAccountId());
+                                            List<PushMsgBean> pushBeans = PushMsgTabUtil.getPushMsgId(PushMsgType.TYEP_ASK_REQUIREMENT,requirementId, LekuAccountManager.getInstace().getAccountId());
                                             if(pushBeans.size() > 0){
                                                 mNewTipIv.setVisibility(View.VISIBLE);
                                             }else{
