@@ -144,13 +144,13 @@ public class CouponActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.valid_coupon:
 			setSelectItem(0);
-			data.putInt(TAB_TYPE, 0);
+			data.putInt(TAB_TYPE, AVAILABLE_COUPON);
 			mFragmentManager.addFragment(DoubleTabFragmentManager.TAG.TAGS[0], data, CouponFragment.class);
 			break;
 
 		case R.id.invalid_coupon:
 			setSelectItem(1);
-			data.putInt(TAB_TYPE, 1);
+			data.putInt(TAB_TYPE, OVERDUE_COUPON);
 			mFragmentManager.addFragment(DoubleTabFragmentManager.TAG.TAGS[1], data, ReceivedCouponFragement.class);
 			break;
 
@@ -200,7 +200,7 @@ public class CouponActivity extends BaseActivity {
 				if (response.isRespSuccessful()) {
 					showTipsMsg("兑换成功");
 					
-					data.putInt(TAB_TYPE, 0);
+					data.putInt(TAB_TYPE, AVAILABLE_COUPON);
 					setSelectItem(0);
 					mFragmentManager.addFragment(DoubleTabFragmentManager.TAG.LEFT_PAGE, data, CouponFragment.class);
 				} else {
