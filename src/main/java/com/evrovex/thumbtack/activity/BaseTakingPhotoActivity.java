@@ -86,8 +86,8 @@ public abstract class BaseTakingPhotoActivity extends BaseActivity {
 				this.showTipsMsg("请检查是否装载SD卡");
 				return;
 			}
-			Intent mIntent = getTakePickIntent(mCurrentPhotoFile);
-			startActivityForResult(mIntent, TAKING_PICTURE);
+			Intent intent = getTakePickIntent(mCurrentPhotoFile);
+			startActivityForResult(intent, TAKING_PICTURE);
 		} catch (ActivityNotFoundException exception) {
 			this.showTipsMsg("你的手机不支持拍照.");
 		}

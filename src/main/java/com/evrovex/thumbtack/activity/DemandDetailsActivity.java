@@ -280,7 +280,7 @@ public class DemandDetailsActivity extends BaseActivity implements AdapterView.O
 			e.printStackTrace();
 		}
 		String requestBody = jsonObj.toString();
-		CustomJsonRequest<CreditPointResponse> mCustomJsonRequest = new CustomJsonRequest<CreditPointResponse>(
+		CustomJsonRequest<CreditPointResponse> request = new CustomJsonRequest<CreditPointResponse>(
 				Request.Method.POST, url, requestBody,CreditPointResponse.class,
 				new Response.Listener<CreditPointResponse>() {
 					@Override
@@ -293,7 +293,7 @@ public class DemandDetailsActivity extends BaseActivity implements AdapterView.O
 						}
 					}
 				}, defErrorListener);
-		RequestManager.getRequestQueue().add(mCustomJsonRequest);
+		RequestManager.getRequestQueue().add(request);
 	}
 	
 	/**
@@ -317,7 +317,7 @@ public class DemandDetailsActivity extends BaseActivity implements AdapterView.O
 			e.printStackTrace();
 		}
 		String requestBody = jsonObj.toString();
-		CustomJsonRequest<CreditPointResponse> mCustomJsonRequest = new CustomJsonRequest<CreditPointResponse>(
+		CustomJsonRequest<CreditPointResponse> request = new CustomJsonRequest<CreditPointResponse>(
 				Request.Method.POST, url, requestBody,CreditPointResponse.class,
 				new Response.Listener<CreditPointResponse>() {
 					@Override
@@ -337,7 +337,7 @@ public class DemandDetailsActivity extends BaseActivity implements AdapterView.O
 						}
 					}
 				}, defErrorListener);
-		RequestManager.getRequestQueue().add(mCustomJsonRequest);
+		RequestManager.getRequestQueue().add(request);
 	}
 	
 	/**

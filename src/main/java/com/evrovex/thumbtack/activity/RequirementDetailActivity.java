@@ -308,8 +308,8 @@ public class RequirementDetailActivity extends BaseActivity {
         contentAdapter.setMap(mapList);
     }
 
-    public void setStateText(String string) {
-        mRequirementStatetv.setText(string);
+    public void setStateText(String text) {
+        mRequirementStatetv.setText(text);
     }
 
     @Override
