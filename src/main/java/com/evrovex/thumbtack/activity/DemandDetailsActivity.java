@@ -174,7 +174,7 @@ public class DemandDetailsActivity extends BaseActivity implements AdapterView.O
 		case R.id.commit_answer_btn://（提问）的“确定”按钮
 			if(answer_et.getText().toString().trim().length()>0){
 				showProgressDialog("正在发出提问");
-				AddQuestion(requirementId,answer_et.getText().toString());
+				addQuestion(requirementId,answer_et.getText().toString());
 			}else{
 				showTipsMsg("提问内容不能为空。");
 			}
@@ -731,7 +731,7 @@ public class DemandDetailsActivity extends BaseActivity implements AdapterView.O
 		}
 	}
 	
-	private void AddQuestion(long requirementId,String question){
+	private void addQuestion(long requirementId,String question){
 		Map<String,Object> map=new HashMap<String, Object>();
 		map.put("requirementId", requirementId);
 		map.put("question", question);
