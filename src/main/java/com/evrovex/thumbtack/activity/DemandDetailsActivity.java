@@ -34,6 +34,7 @@ import com.evrovex.thumbtack.bean.ServerBean;
 import com.evrovex.thumbtack.bean.ServiceBean;
 import com.evrovex.thumbtack.cache.ImageCacheManager;
 import com.evrovex.thumbtack.constant.ProtocolConstant;
+import com.evrovex.thumbtack.constant.PushMsgType;
 import com.evrovex.thumbtack.db.PushMsgTabUtil;
 import com.evrovex.thumbtack.dialog.AlertDialog;
 import com.evrovex.thumbtack.dialog.ThumbTaskDialog;
@@ -143,7 +144,7 @@ public class DemandDetailsActivity extends BaseActivity implements AdapterView.O
 	
 	private int cursorPos;
 	private boolean resetText;
-	private String tmp;
+	private String savedText;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -173,7 +174,7 @@ public class DemandDetailsActivity extends BaseActivity implements AdapterView.O
 		case R.id.commit_answer_btn://（提问）的“确定”按钮
 			if(answer_et.getText().toString().trim().length()>0){
 				showProgressDialog("正在发出提问");
-				AddQuestion(requirementId,answer_et.getText().toString());
+				addQuestion(requirementId,answer_et.getText().toString());
 			}else{
 				showTipsMsg("提问内容不能为空。");
 			}
@@ -193,14 +194,14 @@ public class DemandDetailsActivity extends BaseActivity implements AdapterView.O
 			break;
 		case R.id.quiz_txt://查看提问的答复
 			red_flag.setVisibility(View.GONE);
-    	    PushMsgTabUtil.updateMsg(1004,requirementId);
-			Intent intent1=new Intent();
-			intent1.putExtra("id", requirementId);
+    	    PushMsgTabUtil.updateMsg(PushMsgType.TYEP_ANSWER_REQUIREMENT,requirementId);
+			Intent answersIntent=new Intent();
+			answersIntent.putExtra("id", requirementId);
 			//0 为服务提出的问题1为点击服务人的答复查看
-			intent1.putExtra("type",1);
-			intent1.putExtra("spUser",true);
-			intent1.setClass(this, AnswerQuestionActivity.class);
-			startActivity(intent1);
+			answersIntent.putExtra("type",1);
+			answersIntent.putExtra("spUser",true);
+			answersIntent.setClass(this, AnswerQuestionActivity.class);
+			startActivity(answersIntent);
 			break;
 		case R.id.quiz://（提问）按钮
 			if(shade_layout.getVisibility()==View.GONE){
@@ -279,7 +280,7 @@ public class DemandDetailsActivity extends BaseActivity implements AdapterView.O
 			e.printStackTrace();
 		}
 		String requestBody = jsonObj.toString();
-		CustomJsonRequest<CreditPointResponse> mCustomJsonRequest = new CustomJsonRequest<CreditPointResponse>(
+		CustomJsonRequest<CreditPointResponse> request = new CustomJsonRequest<CreditPointResponse>(
 				Request.Method.POST, url, requestBody,CreditPointResponse.class,
 				new Response.Listener<CreditPointResponse>() {
 					@Override
@@ -292,7 +293,7 @@ public class DemandDetailsActivity extends BaseActivity implements AdapterView.O
 						}
 					}
 				}, defErrorListener);
-		RequestManager.getRequestQueue().add(mCustomJsonRequest);
+		RequestManager.getRequestQueue().add(request);
 	}
 	
 	/**
@@ -316,7 +317,7 @@ public class DemandDetailsActivity extends BaseActivity implements AdapterView.O
 			e.printStackTrace();
 		}
 		String requestBody = jsonObj.toString();
-		CustomJsonRequest<CreditPointResponse> mCustomJsonRequest = new CustomJsonRequest<CreditPointResponse>(
+		CustomJsonRequest<CreditPointResponse> request = new CustomJsonRequest<CreditPointResponse>(
 				Request.Method.POST, url, requestBody,CreditPointResponse.class,
 				new Response.Listener<CreditPointResponse>() {
 					@Override
@@ -336,7 +337,7 @@ public class DemandDetailsActivity extends BaseActivity implements AdapterView.O
 						}
 					}
 				}, defErrorListener);
-		RequestManager.getRequestQueue().add(mCustomJsonRequest);
+		RequestManager.getRequestQueue().add(request);
 	}
 	
 	/**
@@ -398,7 +399,7 @@ public class DemandDetailsActivity extends BaseActivity implements AdapterView.O
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-					// Calling setText(tmp) below fires this watcher again. resetText makes that
+					// Calling setText(savedText) below fires this watcher again. resetText makes that
 					// second pass skip the check once and clear the flag, so restoring the text
 					// does not loop or get tested itself.
 					if(!resetText){
@@ -411,12 +412,12 @@ public class DemandDetailsActivity extends BaseActivity implements AdapterView.O
 								if(containsEmoji(input.toString())){
 									resetText=true;
 									//是表情符号就将文本还原为输入表情符号之前的内容  
-									priceRemark.setText(tmp);  
-									 // tmp is null only if no edit has been saved yet. Moving the
+									priceRemark.setText(savedText);  
+									 // savedText is null only if no edit has been saved yet. Moving the
 									 // cursor to the end of the restored text keeps typing in the
 									 // usual place.
-									 if(tmp!=null){
-										 priceRemark.setSelection(tmp.length());
+									 if(savedText!=null){
+										 priceRemark.setSelection(savedText.length());
 									 }
 									priceRemark.invalidate();
 									Toast.makeText(DemandDetailsActivity.this, "不支持表情输入", Toast.LENGTH_SHORT).show(); 
@@ -431,14 +432,14 @@ public class DemandDetailsActivity extends BaseActivity implements AdapterView.O
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
-				// While a reset is in progress the saved copy is not overwritten, so tmp keeps the
+				// While a reset is in progress the saved copy is not overwritten, so savedText keeps the
 				// text from before the emoji.
 				if(!resetText){  
 					cursorPos = priceRemark.getSelectionEnd();  
 	                // 这里用s.toString()而不直接用s是因为如果用s，  
-	                // 那么，tmp和s在内存中指向的是同一个地址，
+	                // 那么，savedText和s在内存中指向的是同一个地址，
 	                // 这没有备份的效果相当于没有  
-	                tmp = s.toString();  
+	                savedText = s.toString();  
 				} 
 			}
 			
@@ -722,7 +723,7 @@ public class DemandDetailsActivity extends BaseActivity implements AdapterView.O
 				look_quiz.setVisibility(View.VISIBLE);
 				// The red flag marks unread reply messages of type 1004 for this requirement. The
 				// quiz_txt click clears it in both the view and the table.
-				List<PushMsgBean> pbs=PushMsgTabUtil.getPushOnlyMsg(1004,bean.getId());
+				List<PushMsgBean> pbs=PushMsgTabUtil.getPushOnlyMsg(PushMsgType.TYEP_ANSWER_REQUIREMENT,bean.getId());
       	        if(pbs!=null&&pbs.size()>0){
       	              red_flag.setVisibility(View.VISIBLE);
       	        }  
@@ -730,7 +731,7 @@ public class DemandDetailsActivity extends BaseActivity implements AdapterView.O
 		}
 	}
 	
-	private void AddQuestion(long requirementId,String question){
+	private void addQuestion(long requirementId,String question){
 		Map<String,Object> map=new HashMap<String, Object>();
 		map.put("requirementId", requirementId);
 		map.put("question", question);

@@ -38,7 +38,7 @@ public class ModifyServiceActivity extends BaseActivity implements View.OnFocusC
 	private static int RESULT_CODE = 102;
 	private ScrollView scroll_view;
 	private View childView;
-	private View faceView;
+	private View focusedView;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -136,7 +136,7 @@ public class ModifyServiceActivity extends BaseActivity implements View.OnFocusC
 				// after the keyboard resizes the layout. The description field is then kept
 				// focused and scrolled into view.
 				if(childView.getBottom() - scroll_view.getScrollY() - scroll_view.getHeight() != 0) {
-					if(faceView == service_desc) {
+					if(focusedView == service_desc) {
 						service_desc.requestFocus();
 						scroll_view.fullScroll(ScrollView.FOCUS_DOWN);
 					}
@@ -162,24 +162,24 @@ public class ModifyServiceActivity extends BaseActivity implements View.OnFocusC
 	
 	public void changeService() {
 		JSONObject obj = new JSONObject();
-		// count rebuilds the same bit mask that initView decodes. For example, buttons 2 and 3
+		// typeMask rebuilds the same bit mask that initView decodes. For example, buttons 2 and 3
 		// give 2 + 4 = 6, while the array sent is [2, 4].
-		int count = 0;
+		int typeMask = 0;
 		JSONArray array = new JSONArray();
 		try {
 			if(service_type_1.isSelected()) {
 				array.put(1);
-				count = count + 1;
+				typeMask = typeMask + 1;
 			}
 			if(service_type_2.isSelected()) {
 				array.put(2);
-				count = count + 2;
+				typeMask = typeMask + 2;
 			}
 			if(service_type_3.isSelected()) {
 				array.put(4);
-				count = count + 4;
+				typeMask = typeMask + 4;
 			}
-			final int type = count;
+			final int type = typeMask;
 			obj.put("serviceId", bean.getId());
 			obj.put("session", LekuAccountManager.getInstace().getToken());
 			obj.put("description", service_desc.getText().toString().trim());
@@ -189,8 +189,8 @@ public class ModifyServiceActivity extends BaseActivity implements View.OnFocusC
 					, BaseResp.class
 					, new Response.Listener<BaseResp>() {
 						@Override
-						public void onResponse(BaseResp arg0) {
-							if(arg0.isRespSuccessful()) {
+						public void onResponse(BaseResp resp) {
+							if(resp.isRespSuccessful()) {
 								showTipsMsg("修改成功");
 								// The validation before this call guarantees at least one bit, so
 								// type is non-zero whenever the request was sent.
@@ -202,7 +202,7 @@ public class ModifyServiceActivity extends BaseActivity implements View.OnFocusC
 								setResult();
 								finish();
 							} else {
-								showTipsMsg(arg0.getErrorMessage());
+								showTipsMsg(resp.getErrorMessage());
 							}
 						}
 					}, defErrorListener);
@@ -241,9 +241,9 @@ public class ModifyServiceActivity extends BaseActivity implements View.OnFocusC
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
 		if(hasFocus) {
-			// Only the gain of focus is recorded, so faceView keeps the last field that was
+			// Only the gain of focus is recorded, so focusedView keeps the last field that was
 			// focused.
-			faceView = v;
+			focusedView = v;
 		}
 	}
 }

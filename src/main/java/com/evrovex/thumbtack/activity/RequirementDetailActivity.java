@@ -2,6 +2,7 @@ package com.evrovex.thumbtack.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -29,6 +30,7 @@ import com.evrovex.thumbtack.bean.PushMsgBean;
 import com.evrovex.thumbtack.bean.RequirementBean;
 import com.evrovex.thumbtack.bean.ServerBidBean;
 import com.evrovex.thumbtack.constant.ProtocolConstant;
+import com.evrovex.thumbtack.constant.PushMsgType;
 import com.evrovex.thumbtack.db.PushMsgTabUtil;
 import com.evrovex.thumbtack.dialog.AlertDialog;
 import com.evrovex.thumbtack.request.CustomJsonRequest;
@@ -148,7 +150,7 @@ public class RequirementDetailActivity extends BaseActivity {
                 // Opening the questions counts as reading them. Stored pushes of type 1003 for
                 // this requirement are deleted and the new-question marker is hidden, so it stays
                 // off until a later getQuestions finds new pushes.
-                PushMsgTabUtil.deletePushMsg(1003, String.valueOf(requirementId));
+                PushMsgTabUtil.deletePushMsg(PushMsgType.TYEP_ASK_REQUIREMENT, String.valueOf(requirementId));
                 mNewTipIv.setVisibility(View.INVISIBLE);
                 break;
             case R.id.cancle_requirement:// 取消
@@ -199,12 +201,12 @@ public class RequirementDetailActivity extends BaseActivity {
         mExpandReqIv.setOnClickListener(this);
 
         mListView = (NoScrollListView) findViewById(R.id.servers_listview);
-        mListView.setOnItemClickListener(listener1);
+        mListView.setOnItemClickListener(bidClickListener);
         mListView.setAdapter(adapter);
         mContentListView = (NoScrollExpandableListView) findViewById(R.id.content_list);
         mContentListView.setAdapter(contentAdapter);
         mContentListView.setGroupIndicator(null);
-        mContentListView.setSelector(new ColorDrawable(0));
+        mContentListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         mContentListView.setOnChildClickListener(listener);
         SmoothDraw.disableOverScrollMode(mContentListView);
         divider = findViewById(R.id.divider);
@@ -306,8 +308,8 @@ public class RequirementDetailActivity extends BaseActivity {
         contentAdapter.setMap(mapList);
     }
 
-    public void setStateText(String string) {
-        mRequirementStatetv.setText(string);
+    public void setStateText(String text) {
+        mRequirementStatetv.setText(text);
     }
 
     @Override
@@ -359,7 +361,7 @@ public class RequirementDetailActivity extends BaseActivity {
                                             divider.setVisibility(View.VISIBLE);
                                             mQuestionsLayout.setVisibility(View.VISIBLE);
                                             
-                                            List<PushMsgBean> pushBeans = PushMsgTabUtil.getPushMsgId(1003,requirementId, LekuAccountManager.getInstace().getAccountId());
+                                            List<PushMsgBean> pushBeans = PushMsgTabUtil.getPushMsgId(PushMsgType.TYEP_ASK_REQUIREMENT,requirementId, LekuAccountManager.getInstace().getAccountId());
                                             if(pushBeans.size() > 0){
                                                 mNewTipIv.setVisibility(View.VISIBLE);
                                             }else{
@@ -377,7 +379,7 @@ public class RequirementDetailActivity extends BaseActivity {
                             }, new Response.ErrorListener() {
 
                                 @Override
-                                public void onErrorResponse(VolleyError arg0) {
+                                public void onErrorResponse(VolleyError error) {
                                     getQuestionDone = true;
                                     if (getBidsDone && getQuestionDone) {
                                         closeProgressDialog();
@@ -444,7 +446,7 @@ public class RequirementDetailActivity extends BaseActivity {
                                     closeProgressDialog();
                                 }
                                 if (resp.isRespSuccessful()) {
-                                    mBidBeans = (ArrayList<ServerBidBean>) resp.getResult();
+                                    mBidBeans = resp.getResult();
                                     int status = bean.getStatus();
                                     if (status == outdate) {
                                         setStateText(String.format("我们已经将您的需求发给附近的[%s]服务提供商，很遗憾，没有符合要求的候选人。",
@@ -491,7 +493,7 @@ public class RequirementDetailActivity extends BaseActivity {
                         }, new Response.ErrorListener() {
 
                             @Override
-                            public void onErrorResponse(VolleyError arg0) {
+                            public void onErrorResponse(VolleyError error) {
                                 getBidsDone = true;
                                 if (getBidsDone && getQuestionDone) {
                                     closeProgressDialog();
@@ -662,10 +664,10 @@ public class RequirementDetailActivity extends BaseActivity {
      * Opens the tapped provider's profile for a result. bidPosition records which row to update
      * when the result comes back.
      */
-    private AdapterView.OnItemClickListener listener1 = new AdapterView.OnItemClickListener() {
+    private AdapterView.OnItemClickListener bidClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View view, final int position, long id) {
+        public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
             long curTime = System.currentTimeMillis();
             // Taps within 1000 ms of the last accepted one are ignored. This keeps the profile
             // screen from being opened twice.
@@ -762,16 +764,16 @@ public class RequirementDetailActivity extends BaseActivity {
     }
 
     /**
-     * Compares the first decimal digit of i with top_i. For example, 404 with 4 gives true, and
+     * Compares the first decimal digit of num with digit. For example, 404 with 4 gives true, and
      * 503 with 4 gives false.
      */
-    private boolean checkTopDigit(int i, int top_i) {
+    private boolean checkTopDigit(int num, int digit) {
         boolean result = false;
-        String temp = String.valueOf(i);
-        if (temp != null) {
-            temp = temp.substring(0, 1);
-            if (temp != null) {
-                result = temp.equals(String.valueOf(top_i));
+        String head = String.valueOf(num);
+        if (head != null) {
+            head = head.substring(0, 1);
+            if (head != null) {
+                result = head.equals(String.valueOf(digit));
             }
         }
         return result;
