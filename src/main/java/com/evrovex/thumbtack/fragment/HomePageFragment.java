@@ -129,8 +129,8 @@ public class HomePageFragment extends BaseFragment
 				}
 				break;
 			case R.id.oper_txt:
-				Intent intent2 = new Intent(getActivity(), CityActivity.class);
-				startActivity(intent2);
+				Intent cityIntent = new Intent(getActivity(), CityActivity.class);
+				startActivity(cityIntent);
 				break;
 		}
 	}
